@@ -1,0 +1,75 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+abstract class GameGlobals {
+    // static: physical screen dimensions
+    static int screenWidth;
+    static int screenHeight;
+    // static: offset that centers the 240x320 game viewport
+    public static int viewOffsetX;
+    public static int viewOffsetY;
+    // static: whether a held key is buffered while another key is pressed
+    static boolean keyBufferEnabled = false;
+    // static: bitmask of keys currently held down
+    static int heldKeys = 0;
+    static int pressCount = 0;
+    // static: bitmask of keys tracked as held; other keys are reported as taps
+    static int releaseMask = 0;
+    // static: bitmask of released (tapped) keys
+    static int tapKeys = 0;
+    // static: key and pointer presses are ignored while this is positive
+    static int inputLockDepth = 0;
+    // static: buffered held-key mask, restored when the newer key is released
+    static int bufferedKey;
+    static Graphics screenGraphics;
+    static long lastTimeMillis;
+    static boolean paused = false;
+    static boolean dirty = false;
+    static int idleTicks;
+    static int scrollX = 0;
+    static int scrollY;
+    static int cursorIndex = 0;
+    static boolean soundEnabled = false;
+    static boolean vibrateEnabled = false;
+    // static: index of the selected unit in unitList
+    static int selectedUnit = 0;
+    static int difficultyLevel = 1;
+    static int stageIndex = 0;
+    static int spawnX;
+    static int spawnY;
+    static byte musicTrack = 0;
+    static boolean battleOver;
+    static boolean victory = false;
+    static boolean loaded;
+    static short[] xTable;
+    static short[] yTable;
+    static byte frameRate = 11;
+    static int turnCount = 0;
+    static int eventCount = 0;
+    static int gold;
+    static int expPoints;
+    static int hitCount;
+    static int damageSum;
+    static int healthTotal;
+    static int moveCount;
+    static GameBase[] actorList;
+    static short[] angleTable;
+    static boolean[] activeFlags;
+    // static: the player's party roster
+    static GameBase[] unitList;
+    static GameBase hero = new GameBase();
+    static GameState[] stageList;
+    static int stageTotal;
+    static Effect[] effectList;
+    static Effect currentEffect;
+    static int[] levelCounts;
+    static int[][] levelTable;
+    static int mapWidth;
+    static int mapHeight;
+    static int tileSize;
+    static boolean debugMode = false;
+    static boolean networkReady;
+    static int[][] scoreTable;
+    static int scoreTotal;
+}
