@@ -93,10 +93,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void dispatchCommand(int menuId) {
         switch (menuId) {
             case 0:
-                GameScreen.shopMenu.onShopClosed();
+                GameScreen.shop.onShopClosed();
                 break;
             case 1:
-                GameScreen.shopMenu.applyPurchase();
+                GameScreen.shop.applyPurchase();
                 break;
             default:
                 break;

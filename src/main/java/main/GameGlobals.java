@@ -22,11 +22,13 @@ abstract class GameGlobals {
     static int inputLockDepth = 0;
     // static: buffered held-key mask, restored when the newer key is released
     static int bufferedKey;
-    static Graphics screenGraphics;
+    static Graphics graphics;
     static long lastTimeMillis;
     static boolean paused = false;
     static boolean dirty = false;
     static int idleTicks;
+    static int stageTicks;
+    static int eventIndex;
     static int scrollX = 0;
     static int scrollY;
     static int cursorIndex = 0;

@@ -451,7 +451,7 @@ public final class GameScreen extends GameGlobals {
             this.frameRate2 = 1000L / (System.currentTimeMillis() - GameGlobals.lastTimeMillis);
         }
         GameMenu.resetCursor(-1);
-        cMIDlet.midlet.destroyApp(true);
+        cMIDlet.instance.destroyApp(true);
     }
 
     public final void render(final Graphics graphics) {

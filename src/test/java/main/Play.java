@@ -1,0 +1,43 @@
+package main;
+
+import static org.junit.Assert.assertTrue;
+
+// Runs the real MIDlet in MicroEmulator without a window and plays it through its own key handlers.
+final class Play {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static void start() {
+        if (cMIDlet.canvas == null) {
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device",
+                    "org/microemu/device/large/device.xml", "main.cMIDlet"});
+        }
+        waitFor(8, 400);
+    }
+
+    // Waits for n frames of the game loop.
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long t = GameGlobals.lastTimeMillis;
+            long end = System.currentTimeMillis() + 5000;
+            while (GameGlobals.lastTimeMillis == t && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+        }
+    }
+
+    // Holds a key for two frames.
+    static void press(int keyCode) {
+        cMIDlet.canvas.keyPressed(keyCode);
+        frames(2);
+        cMIDlet.canvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    // Waits up to max frames for the screen state; fails when it does not come.
+    static void waitFor(int state, int max) {
+        for (int i = 0; i < max && GameGlobals.idleTicks != state; i++) {
+            frames(1);
+        }
+        assertTrue("state " + state + " but " + GameGlobals.idleTicks, GameGlobals.idleTicks == state);
+    }
+}
