@@ -29,7 +29,7 @@ final class GameMenu {
     private int cols = 1;
     private int choice;
     private int choiceCount = 1;
-    private int scroll;
+    int scroll;
     int selectedIndex;
     int cursorBaseY;
     int cursorStep;
@@ -142,11 +142,17 @@ final class GameMenu {
         g.setClip(left, y, w, h);
         StringUtil.drawWrapped(g, s.substring(0, n), color, left + 4, y + 4, w - 8, false);
         g.setClip(0, 0, 240, 320);
-        if (!wait || !GameScreen.pressKey(CONFIRM | BACK)) {
+        if (!wait) {
             return false;
         }
         if (n < s.length()) {
-            StringUtil.dialogChars = s.length();
+            // a key shows the rest of the line at once
+            if ((GameGlobals.pressCount & (CONFIRM | BACK)) != 0) {
+                StringUtil.dialogChars = s.length();
+            }
+            return false;
+        }
+        if (!GameScreen.pressKey(CONFIRM | BACK)) {
             return false;
         }
         StringUtil.setDialog(false);

@@ -10,8 +10,31 @@ final class Play {
         if (cMIDlet.canvas == null) {
             org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device",
                     "org/microemu/device/large/device.xml", "main.cMIDlet"});
+            waitFor(8, 400);
         }
-        waitFor(8, 400);
+    }
+
+    // From the sound prompt (sound off) through film 1 and the intro stage to the title.
+    static void toTitle() {
+        start();
+        if (GameGlobals.idleTicks == 8) {
+            press(SOFT_RIGHT);
+        }
+        for (int i = 0; i < 200 && GameGlobals.idleTicks != 5; i++) {
+            press(FIRE);
+        }
+        waitFor(5, 1);
+    }
+
+    // From the title: a new game, its story, the stage loading, until the first stage's opening lines are read.
+    static void newGame() {
+        toTitle();
+        press(FIRE);
+        for (int i = 0; i < 300 && (GameGlobals.idleTicks != 7 || GameScreen.gameMenu.locked
+                || DialogController.running() || DialogController.sayText != null); i++) {
+            press(FIRE);
+        }
+        waitFor(7, 1);
     }
 
     // Waits for n frames of the game loop.

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class StartupTest {
+    // Splash, startup loading, the sound prompt; its left soft key turns sound on and starts film 1.
     @Test
-    public void splashLoadingAndSoundPrompt() {
+    public void startsThroughSplashAndLoadingToTheSoundPrompt() {
         Play.start();
-        assertTrue(TextTable.texts[64] != null);
-        assertEquals(54, GameGlobals.effectList[54] == null ? -1 : 54);
-        Play.press(Play.SOFT_RIGHT);
-        Play.waitFor(4, 10);
-        assertTrue(!GameGlobals.battleOver);
+        assertTrue(GameGlobals.effectList[54] != null && GameGlobals.effectList[12].frames.length == 130);
+        assertTrue(GameScreen.actorImages[36] != null);
+        assertEquals("http://localhost:8080/games", ShopMenu.httpUrl);
+        Play.press(Play.SOFT_LEFT);
+        Play.waitFor(4, 4);
+        assertTrue(GameGlobals.battleOver);
     }
 }

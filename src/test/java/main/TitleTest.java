@@ -1,0 +1,53 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TitleTest {
+    // Up and down move through the entries (3 skipped while the URL is NULL), settings toggle the sound,
+    // help scrolls, back returns to the title, exit ends the loop.
+    @Test
+    public void titleMenuEntries() {
+        Play.toTitle();
+        assertEquals(1, GameGlobals.difficultyLevel);
+        Play.press(Play.UP);
+        assertEquals(7, GameGlobals.difficultyLevel);
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        assertEquals(3, GameGlobals.difficultyLevel);
+        ShopMenu.httpUrl = "NULL";
+        Play.press(Play.UP);
+        Play.press(Play.DOWN);
+        assertEquals(4, GameGlobals.difficultyLevel);
+
+        boolean sound = GameGlobals.battleOver;
+        Play.press(Play.FIRE);
+        Play.waitFor(11, 2);
+        Play.press(Play.SOFT_LEFT);
+        assertEquals(!sound, GameGlobals.battleOver);
+        Play.press(Play.SOFT_RIGHT);
+        Play.waitFor(5, 2);
+
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.waitFor(11, 2);
+        cMIDlet.canvas.keyPressed(Play.DOWN);
+        Play.frames(8);
+        cMIDlet.canvas.keyReleased(Play.DOWN);
+        assertTrue(GameScreen.gameMenu.scroll > 0);
+        Play.press(Play.SOFT_RIGHT);
+        Play.waitFor(5, 2);
+
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        assertEquals(7, GameGlobals.difficultyLevel);
+        Play.press(Play.FIRE);
+        Play.waitFor(0, 4);
+        long last = GameGlobals.lastTimeMillis;
+        Play.frames(3);
+        assertEquals(last, GameGlobals.lastTimeMillis);
+    }
+}
