@@ -37,6 +37,35 @@ final class Play {
         waitFor(7, 1);
     }
 
+    // Holds a key for n frames.
+    static void hold(int keyCode, int n) {
+        cMIDlet.canvas.keyPressed(keyCode);
+        frames(n);
+        cMIDlet.canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    // Walks the hero to x, y in play, a key at a time.
+    static void walkTo(int x, int y) {
+        int key = 0;
+        for (int i = 0; i < 400 && GameGlobals.idleTicks == 7; i++) {
+            GameBase h = hero();
+            int next = h.x < x - 3 ? RIGHT : h.x > x + 3 ? LEFT : h.y < y - 3 ? DOWN : h.y > y + 3 ? UP : 0;
+            if (next == 0) {
+                break;
+            }
+            key = next;
+            cMIDlet.canvas.keyPressed(key);
+            frames(1);
+        }
+        cMIDlet.canvas.keyReleased(key);
+        frames(1);
+    }
+
+    static GameBase hero() {
+        return GameGlobals.unitList[GameGlobals.selectedUnit];
+    }
+
     // Waits for n frames of the game loop.
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
