@@ -284,7 +284,7 @@ final class GameMenu {
 
     // ---- messages and dialogs ----
 
-    // A message over the screen, closed by a key after the delay of the menu it opened in.
+    // A message over the screen, closed by a key once the delay armed by setDelay is over.
     final void showMessage(String s) {
         showMessage(s, -1);
     }
@@ -292,6 +292,7 @@ final class GameMenu {
     final void showMessage(String s, int rows) {
         this.message = s;
         this.messageFrames = this.delay;
+        this.delay = 0;
         this.menuDone = true;
     }
 
@@ -307,6 +308,7 @@ final class GameMenu {
         }
     }
 
+    // The frames the next message ignores keys; menus 9 and 17 arm it each frame.
     final void setDelay(int frames) {
         this.delay = frames;
     }
