@@ -91,6 +91,9 @@ public class PlayTest {
         SaveData.setHp(0, 0);
         Play.frames(3);
         assertTrue(GameScreen.shop.isShopOpen());
+        for (int i = 0; i < 100 && !(Display.getDisplay(cMIDlet.instance).getCurrent() instanceof ShopScreen); i++) {
+            Play.frames(1);
+        }
         ((ShopScreen) Display.getDisplay(cMIDlet.instance).getCurrent()).answer(false);
         Play.waitFor(9, 4);
         assertTrue(GameScreen.quitPrompt);
