@@ -141,13 +141,17 @@ public class SystemTest {
         assertEquals(0, GameGlobals.heldKeys);
         GameScreen.clearInput(0);
 
-        GameScreen.setPendingFlags(16416);
-        GameGlobals.pressCount = 1028;
-        assertFalse(GameScreen.pressKey(1028));
-        GameGlobals.pressCount = 16416;
-        assertTrue(GameScreen.pressKey(49184));
-        assertFalse(GameScreen.pressKey(16416));
+        // on the title: the filter lets only down through, once
+        int level = GameGlobals.difficultyLevel;
+        GameScreen.setPendingFlags(10560);
+        Play.press(Play.UP);
+        assertEquals(level, GameGlobals.difficultyLevel);
+        Play.press(Play.DOWN);
+        assertEquals(level + 1, GameGlobals.difficultyLevel);
+        Play.press(Play.DOWN);
+        assertEquals(level + 1, GameGlobals.difficultyLevel);
         GameScreen.setPendingFlags(0);
-        assertTrue(GameScreen.pressKey(16416));
+        Play.press(Play.UP);
+        assertEquals(level, GameGlobals.difficultyLevel);
     }
 }

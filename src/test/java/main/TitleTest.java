@@ -9,7 +9,7 @@ public class TitleTest {
     // Up and down move through the entries (3 skipped while the URL is NULL), settings toggle the sound,
     // help scrolls, back returns to the title, exit ends the loop.
     @Test
-    public void titleMenuEntries() {
+    public void titleMenuEntries() throws InterruptedException {
         Play.toTitle();
         assertEquals(1, GameGlobals.difficultyLevel);
         Play.press(Play.UP);
@@ -47,7 +47,7 @@ public class TitleTest {
         Play.press(Play.FIRE);
         Play.waitFor(0, 4);
         long last = GameGlobals.lastTimeMillis;
-        Play.frames(3);
+        Thread.sleep(300);
         assertEquals(last, GameGlobals.lastTimeMillis);
     }
 }
