@@ -116,6 +116,8 @@ final class GameMenu {
         int h = lines.length * (Font.lineHeight + 1) + 12;
         drawBox(24, 150 - h / 2, 192, h);
         StringUtil.drawWrapped(GameGlobals.graphics, s, 0xffffff, 30, 156 - h / 2, 180, true);
+        // yes and no stand where the page's own soft-key labels were
+        Draw.fillRect(GameGlobals.graphics, 0, 316 - Font.lineHeight, 240, Font.lineHeight + 4, 0);
         StringUtil.drawSoftKeys(GameGlobals.graphics, "是", "否");
         if (StringUtil.dialogChars < 0) {
             StringUtil.setDialog(true);
@@ -338,6 +340,9 @@ final class GameMenu {
         this.listSize = lines.length;
         int rows = this.boxRows < 0 ? lines.length : Math.min(this.boxRows, lines.length);
         int h = rows * (Font.lineHeight + 2) + 12;
+        if (GameGlobals.stageList != null) {
+            GameScreen.stageRenderer.drawPaused();
+        }
         Draw.fillRectAlpha(GameGlobals.graphics, 0, 0, 240, 320, 0x80000000);
         drawBox(14, 150 - h / 2, 212, h);
         for (int i = 0; i < rows && i + cursor < lines.length; i++) {

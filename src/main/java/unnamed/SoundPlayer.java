@@ -11,8 +11,8 @@ public final class SoundPlayer {
     public String currentTrack;
     public String nextTrack;
 
-    // Loads res (a WAV resource) as the next track, looping when loop is set; the volume is 100 / level.
-    public void play(String res, boolean loop, int level) {
+    // Loads res (a WAV resource) as the next track, looping when loop is set; channel 1 is music, 2 effects.
+    public void play(String res, boolean loop, int channel) {
         nextTrack = res;
         if (res == null || res.equals(loaded)) {
             return;
@@ -29,8 +29,8 @@ public final class SoundPlayer {
         }
     }
 
-    // Stops from and starts to (loaded by play); a null to only stops.
-    public void crossfade(String from, String to, int level) {
+    // Stops from and starts to (loaded by play) at once, whatever the steps; a null to only stops.
+    public void crossfade(String from, String to, int steps) {
         try {
             if (player != null && from != null) {
                 player.stop();
