@@ -103,6 +103,7 @@ final class GameMenu {
         Draw.drawPanel(GameGlobals.graphics, x, y, w, h, new int[] {0x102030, 0xc0a060, 0x605030, 0x304860});
     }
 
+    // Text wrapped in a w x h box; colour 0 is the panels' white.
     final void drawText(String s, int x, int y, int w, int h, int color) {
         Graphics g = GameGlobals.graphics;
         g.setClip(x, y, w, h);
@@ -263,6 +264,30 @@ final class GameMenu {
         if (cursor + 1 < this.listSize) {
             cursor++;
         }
+    }
+
+    // Rows of a list, the cursor's in yellow.
+    private void drawRows(String[] rows, int x, int y, int step) {
+        this.cols = 1;
+        this.listSize = rows.length;
+        for (int i = 0; i < rows.length; i++) {
+            StringUtil.drawText(GameGlobals.graphics, rows[i], x, y + i * step, i == cursor ? 0xffe040 : 0xffffff, 0, 20);
+        }
+    }
+
+    // Up and down move the list cursor; -1 on back, 1 on confirm, else 0.
+    private int listKeys() {
+        if (GameScreen.pressKey(BACK)) {
+            return -1;
+        }
+        if (GameScreen.pressKey(1028)) {
+            cursorUp();
+        } else if (GameScreen.pressKey(2304)) {
+            cursorDown();
+        } else if (GameScreen.pressKey(CONFIRM)) {
+            return 1;
+        }
+        return 0;
     }
 
     // Up and down move the choice cursor; true on confirm.
@@ -649,25 +674,18 @@ final class GameMenu {
     // Skills, two a page: left and right turn the page.
     final void drawEquip(int x, int y) {
         drawFrame(0, 0, 12, 100);
-        this.cols = 1;
-        this.listSize = 2;
+        String[] rows = new String[2];
         for (int i = 0; i < 2; i++) {
-            short id = SaveData.skillId(this.itemPage, i);
-            StringUtil.drawText(GameGlobals.graphics, SaveData.skillName(id) + "  " + SaveData.skillLevel(this.itemPage, i) + "/5",
-                    50, 80 + i * 30, i == cursor ? 0xffe040 : 0xffffff, 0, 20);
+            rows[i] = SaveData.skillName(SaveData.skillId(this.itemPage, i)) + "  " + SaveData.skillLevel(this.itemPage, i) + "/5";
         }
+        drawRows(rows, 50, 80, 30);
         StringUtil.drawText(GameGlobals.graphics, "< " + (this.itemPage + 1) + "/2 >", -1, 150, 0xffffff, 0, 20);
     }
 
     final void showList() {
-        if (GameScreen.pressKey(BACK)) {
-            GameGlobals.scrollX = 0;
-        } else if (GameScreen.pressKey(CONFIRM)) {
-            GameGlobals.scrollX = 30;
-        } else if (GameScreen.pressKey(1028)) {
-            cursorUp();
-        } else if (GameScreen.pressKey(2304)) {
-            cursorDown();
+        int key = listKeys();
+        if (key != 0) {
+            GameGlobals.scrollX = key < 0 ? 0 : 30;
         } else if (GameScreen.pressKey(4112 | 8256)) {
             this.itemPage = 1 - this.itemPage;
         }
@@ -720,25 +738,18 @@ final class GameMenu {
     // The shop page: the purchases of the mall.
     final void drawItems(int x, int y) {
         drawFrame(0, 0, 12, 9);
-        this.cols = 1;
-        this.listSize = TextTable.tableText.length;
-        for (int i = 0; i < this.listSize; i++) {
-            StringUtil.drawText(GameGlobals.graphics, TextTable.tableText[i], -1, 90 + i * 28, i == cursor ? 0xffe040 : 0xffffff, 0, 20);
-        }
+        drawRows(TextTable.tableText, 70, 90, 28);
         if (GameGlobals.scrollX == 50) {
             showText("是否购买" + TextTable.tableText[cursor] + TextTable.suffixes[6], 0);
         }
     }
 
     final void showShop() {
-        if (GameScreen.pressKey(BACK)) {
+        int key = listKeys();
+        if (key < 0) {
             GameScreen.returnToTitle();
-        } else if (GameScreen.pressKey(CONFIRM)) {
+        } else if (key > 0) {
             GameGlobals.scrollX = 50;
-        } else if (GameScreen.pressKey(1028)) {
-            cursorUp();
-        } else if (GameScreen.pressKey(2304)) {
-            cursorDown();
         }
     }
 
@@ -765,15 +776,9 @@ final class GameMenu {
         } else if (GameScreen.pressKey(4112 | 8256)) {
             this.subMode = 1 - this.subMode;
             clearCursor();
-        } else if (this.subMode == 1 && size > 0) {
-            if (GameScreen.pressKey(1028)) {
-                cursorUp();
-            } else if (GameScreen.pressKey(2304)) {
-                cursorDown();
-            } else if (GameScreen.pressKey(CONFIRM)) {
-                SaveData.applyValue(0, SaveData.itemIndex(0, GameGlobals.xTable[cursor]), false);
-                this.subMode = 0;
-            }
+        } else if (this.subMode == 1 && size > 0 && listKeys() > 0) {
+            SaveData.applyValue(0, SaveData.itemIndex(0, GameGlobals.xTable[cursor]), false);
+            this.subMode = 0;
         }
     }
 
@@ -800,13 +805,12 @@ final class GameMenu {
     // The shop's list or the bag, with prices.
     final void drawCursor(int x, int y, boolean buying) {
         drawFrame(0, 0, 12, 100);
-        this.cols = 1;
-        this.listSize = buying ? shopList.length : SaveData.itemCount();
-        for (int i = 0; i < this.listSize && i < 8; i++) {
+        String[] rows = new String[buying ? shopList.length : SaveData.itemCount()];
+        for (int i = 0; i < rows.length; i++) {
             int id = buying ? shopList[i] : SaveData.itemIndex(0, i);
-            String row = SaveData.itemName(id) + (buying ? "" : " x" + SaveData.getValue(0, i)) + "  " + price(id, buying);
-            StringUtil.drawText(GameGlobals.graphics, row, 44, 60 + i * 20, i == cursor ? 0xffe040 : 0xffffff, 0, 20);
+            rows[i] = SaveData.itemName(id) + (buying ? "" : " x" + SaveData.getValue(0, i)) + "  " + price(id, buying);
         }
+        drawRows(rows, 44, 60, 20);
         Draw.drawFrame(GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
     }
 
@@ -823,13 +827,10 @@ final class GameMenu {
     }
 
     final void activateA(boolean buying) {
-        if (GameScreen.pressKey(BACK)) {
+        int key = listKeys();
+        if (key < 0) {
             this.screen.resetMenu();
-        } else if (GameScreen.pressKey(1028)) {
-            cursorUp();
-        } else if (GameScreen.pressKey(2304)) {
-            cursorDown();
-        } else if (GameScreen.pressKey(CONFIRM) && this.listSize > 0) {
+        } else if (key > 0 && this.listSize > 0) {
             this.multiplier = 1;
             this.screen.menuMode *= 10;
         }
@@ -912,26 +913,21 @@ final class GameMenu {
     // The forge: the bag's equipment of setMode(7), refined one at a time.
     final void drawGrid(int x, int y) {
         drawFrame(0, 0, 12, 100);
-        int size = GameGlobals.xTable == null ? 0 : GameGlobals.xTable.length;
-        this.cols = 1;
-        this.listSize = size;
-        for (int i = 0; i < size; i++) {
-            StringUtil.drawText(GameGlobals.graphics, Platform.getName(GameGlobals.xTable[i]) + " x" + SaveData.getValue(0, GameGlobals.xTable[i]),
-                    44, 60 + i * 20, i == cursor ? 0xffe040 : 0xffffff, 0, 20);
+        String[] rows = new String[GameGlobals.xTable == null ? 0 : GameGlobals.xTable.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = Platform.getName(GameGlobals.xTable[i]) + " x" + SaveData.getValue(0, GameGlobals.xTable[i]);
         }
-        if (size == 0) {
+        drawRows(rows, 44, 60, 20);
+        if (rows.length == 0) {
             StringUtil.drawText(GameGlobals.graphics, TextTable.texts[57], -1, 60, 0xffffff, 0, 20);
         }
     }
 
     final void drawPanel() {
-        if (GameScreen.pressKey(BACK)) {
+        int key = listKeys();
+        if (key < 0) {
             this.screen.resetMenu();
-        } else if (GameScreen.pressKey(1028)) {
-            cursorUp();
-        } else if (GameScreen.pressKey(2304)) {
-            cursorDown();
-        } else if (GameScreen.pressKey(CONFIRM) && this.listSize > 0) {
+        } else if (key > 0 && this.listSize > 0) {
             this.screen.menuMode = 40;
         }
     }
@@ -967,23 +963,19 @@ final class GameMenu {
     // Wearing: the bag's equipment, the worn one marked.
     final void drawSell(int x, int y) {
         drawFrame(0, 0, 12, 100);
-        this.cols = 1;
-        this.listSize = SaveData.countItems(1);
-        for (int i = 0; i < this.listSize; i++) {
+        String[] rows = new String[SaveData.countItems(1)];
+        for (int i = 0; i < rows.length; i++) {
             int id = SaveData.itemIndex(1, i);
-            StringUtil.drawText(GameGlobals.graphics, SaveData.itemName(id) + (id == SaveData.equippedItem ? " *" : ""),
-                    44, 60 + i * 20, i == cursor ? 0xffe040 : 0xffffff, 0, 20);
+            rows[i] = SaveData.itemName(id) + (id == SaveData.equippedItem ? " *" : "");
         }
+        drawRows(rows, 44, 60, 20);
     }
 
     final void drawBottom() {
-        if (GameScreen.pressKey(BACK)) {
+        int key = listKeys();
+        if (key < 0) {
             this.screen.menuMode = 3;
-        } else if (GameScreen.pressKey(1028)) {
-            cursorUp();
-        } else if (GameScreen.pressKey(2304)) {
-            cursorDown();
-        } else if (GameScreen.pressKey(CONFIRM) && this.listSize > 0) {
+        } else if (key > 0 && this.listSize > 0) {
             this.screen.menuMode = 300;
         }
     }
