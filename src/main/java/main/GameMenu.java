@@ -60,6 +60,8 @@ final class GameMenu {
     private int focusMax;
     private static short[][] shopLists;
     private static short[] shopList;
+    // the dialog line being revealed
+    private static String shown;
 
     GameMenu(GameScreen screen) {
         this.screen = screen;
@@ -161,8 +163,6 @@ final class GameMenu {
         StringUtil.setDialog(false);
         return true;
     }
-
-    private static String shown;
 
     // A menu of rows: colours[0] the text colour of each row, colours[1] its outline.
     final void drawTable(Graphics g, String[] rows, int[][] colours, int x, int y, int w, int h, int visible, int textWidth, int gap) {
