@@ -15,12 +15,11 @@ final class DialogController {
     private static int line = -1;
     // the dialog line on screen, null when none
     static String sayText;
-    int stage;
     int stepCount;
     boolean logPending;
 
+    // A new stage (GameGlobals.spawnX) starts with no dialog line.
     final void setStage(int n) {
-        this.stage = n;
         sayText = null;
     }
 
@@ -108,7 +107,6 @@ final class DialogController {
 
     // Plays stage event n: the stage pauses for a moment, then the script's "@event n" runs.
     final void playEvent(int n) {
-        SaveData.activeEvent = n;
         GameScreen.gameMenu.eventFrames = 10;
         run("event " + n);
     }

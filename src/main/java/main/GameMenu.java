@@ -403,7 +403,6 @@ final class GameMenu {
     final void finishLoad() {
         cMIDlet.game.stageRenderer.drawActive();
         StringUtil.drawText(GameGlobals.graphics, "第" + SaveData.formatNumber(GameGlobals.spawnX % 14) + "关", -1, 140, 0xffe040, 0, 20);
-        this.overlayShown = true;
         if (--this.loadStep <= 0) {
             this.loadStep = 0;
             this.locked = false;
