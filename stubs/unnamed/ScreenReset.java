@@ -1,9 +1,8 @@
-// Stand-in for the billing SDK's reset call (outside code, not rebuilt here): it clears the
-// count of purchase screens shown since the last reset.
+// Stand-in for the billing SDK's reset call (outside code, not rebuilt here): the stand-in purchase
+// screen keeps no state between purchases, so there is nothing to reset.
 package unnamed;
 
 public final class ScreenReset {
     public static void reset() {
-        ShopScreen.shown = 0;
     }
 }

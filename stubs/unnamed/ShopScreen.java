@@ -13,7 +13,6 @@ import main.GameCanvas;
 public final class ShopScreen extends Canvas {
     // Set only by a test's own call: the next confirmed purchase answers paid.
     public static boolean paid = false;
-    static int shown;
     private final MIDlet midlet;
     private final GameCanvas canvas;
     private String name = "";
@@ -36,7 +35,6 @@ public final class ShopScreen extends Canvas {
         this.cost = cost;
         this.textColor = textColor;
         this.backColor = backColor;
-        shown++;
     }
 
     protected void paint(Graphics g) {

@@ -7,7 +7,7 @@ import unnamed.StringUtil;
  * one sprite record a line (GameGlobals.frameRate numbers, see StageRenderer).
  * A script is /script/NAME.txt: sections "@start", "@talk N", "@event N", each a list of commands run
  * one after another: "say TEXT" (a dialog line, read with a key), "give ID" (the item box), "film N",
- * "filter MASK" (the key filter), "event N", "var ID VALUE" (a Platform value), "mode N" (an NPC service),
+ * "filter MASK" (the key filter), "var ID VALUE" (a Platform value), "mode N" (an NPC service),
  * "lock N" (the stage banner for N frames), "next NAME" (another script), "title" (the intro is over).
  */
 final class DialogController {
@@ -83,9 +83,6 @@ final class DialogController {
                 cMIDlet.game.startFilm(Integer.parseInt(arg));
             } else if (op.equals("filter")) {
                 GameScreen.setPendingFlags(Integer.parseInt(arg));
-            } else if (op.equals("event")) {
-                playEvent(Integer.parseInt(arg));
-                return;
             } else if (op.equals("var")) {
                 short[] v = Effect.numbers(arg);
                 Platform.setVariant(v[0], v[1]);

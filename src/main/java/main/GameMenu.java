@@ -12,7 +12,6 @@ import unnamed.StringUtil;
 final class GameMenu {
     private static final int CONFIRM = 49184;
     private static final int BACK = 65536;
-    private static final int PANEL = 0x1f9e59;
     private final GameScreen screen;
 
     // sound n of setScreen: 0 story, 1 title, 2 stage, 3 sound on, 4 game over, 5 key, 6 menu, 10 voice

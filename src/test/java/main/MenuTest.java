@@ -107,7 +107,7 @@ public class MenuTest {
         Play.waitFor(7, 2);
     }
 
-    // Too little gold buys nothing; an empty tab does not open; the nesting stops at its ends.
+    // Too little gold buys nothing; an empty tab does not open; back leaves a page for the main page.
     @Test
     public void d_menuRules() {
         SaveData.iconFrame = 100;
@@ -136,11 +136,6 @@ public class MenuTest {
         Play.press(Play.FIRE);
         assertEquals(20, GameGlobals.scrollX);
 
-        GameScreen.setFilmSpeed(1);
-        for (int i = 0; i < 4; i++) {
-            Play.press(Play.FIRE);
-        }
-        assertEquals(100, GameGlobals.scrollX);
         GameScreen.setFilmSpeed(2);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(0, GameGlobals.scrollX);

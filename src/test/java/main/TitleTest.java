@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.Font;
+
 public class TitleTest {
     // Up and down move through the entries (3 skipped while the URL is NULL), settings toggle the sound,
-    // help scrolls, back returns to the title, exit ends the loop.
+    // help scrolls to its end and back, back returns to the title, exit ends the loop.
     @Test
     public void titleMenuEntries() throws InterruptedException {
         Play.toTitle();
@@ -34,10 +36,14 @@ public class TitleTest {
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.waitFor(11, 2);
-        cMIDlet.canvas.keyPressed(Play.DOWN);
-        Play.frames(8);
-        cMIDlet.canvas.keyReleased(Play.DOWN);
-        assertTrue(GameScreen.gameMenu.scroll > 0);
+        int end = TextTable.getList().length * (Font.lineHeight + 4) - 260;
+        assertTrue(end > 0);
+        Play.hold(Play.DOWN, end / 4 + 20);
+        Play.frames(1);
+        assertEquals(end, GameScreen.gameMenu.scroll);
+        Play.hold(Play.UP, end / 4 + 20);
+        Play.frames(1);
+        assertEquals(0, GameScreen.gameMenu.scroll);
         Play.press(Play.SOFT_RIGHT);
         Play.waitFor(5, 2);
 
