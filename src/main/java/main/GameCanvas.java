@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        GameScreen.beginPlay();
+        GameScreen.beginPause();
     }
 
     protected final void showNotify() {

@@ -157,7 +157,7 @@ public final class GameScreen extends GameGlobals {
         GameGlobals.idleTicks = 1;
     }
 
-    public static void beginPlay() {
+    public static void beginPause() {
         clearInput( 0 );
 
         GameMenu.resetCursor(-1);
@@ -431,7 +431,7 @@ public final class GameScreen extends GameGlobals {
         while (GameGlobals.idleTicks > 0) {
             Thread.yield();
             GameGlobals.lastTimeMillis = System.currentTimeMillis();
-            // While dirty is set (beginPlay sets it, endPause clears it), no repaint happens and
+            // While dirty is set (beginPause sets it, endPause clears it), no repaint happens and
             // the input-lock countdown is frozen.
             if (!GameGlobals.dirty) {
                 if (GameGlobals.inputLockDepth > 0) {
@@ -934,7 +934,7 @@ public final class GameScreen extends GameGlobals {
                         final String splitText = SaveData.formatText(gameMenu2.playerId, 1, true, false, true);
                         // The box height is 32 plus one line per wrapped text line plus one extra
                         // for the soft-key row. Each line is lineHeight + 1.
-                        final int n10 = 32 + (Font.lineHeight + 1) * (StringUtil.splitText( splitText, 240 - Font.charWidth).length + 1);
+                        final int n10 = 32 + (Font.lineHeight + 1) * (StringUtil.splitText( splitText, 168 - Font.charWidth).length + 1);
                         Draw.fillRectAlpha( GameGlobals.graphics, 0, 0, 240, 320, 2130706432);
                         Draw.drawScaled( GameGlobals.graphics, GameScreen.actorImages[36], 240 - gameMenu2.boxWidth >> 1, 160,
                                 gameMenu2.boxWidth, gameMenu2.boxHeight, 16, 16 );
@@ -2476,7 +2476,7 @@ public final class GameScreen extends GameGlobals {
                 final int showText;
                 // showText returns 1 for yes and 2 for no.
                 if ((showText = GameScreen.gameMenu.showText(TextTable.texts[59] + TextTable.texts[56] + TextTable.suffixes[6], -1)) == 1) {
-                    if (GameGlobals.idleTicks == 17) {
+                    if (GameGlobals.scrollY == 17) {
                         GameGlobals.scrollX = 0;
                         GameScreen.gameMenu.clearCursor();
                     }
@@ -2563,7 +2563,7 @@ public final class GameScreen extends GameGlobals {
             case 6: {
                 final int showText4;
                 if ((showText4 = GameScreen.gameMenu.showText(TextTable.texts[62] + TextTable.suffixes[6], -1)) == 1) {
-                    if (GameGlobals.idleTicks == 17) {
+                    if (GameGlobals.scrollY == 17) {
                         GameGlobals.scrollX = 0;
                         GameScreen.gameMenu.clearCursor();
                     }
