@@ -4,7 +4,7 @@ import unnamed.StringUtil;
 
 /**
  * The stage and its script. A stage is /stage/N.txt: its first line the map's width and height, then
- * one sprite record a line (GameGlobals.frameRate numbers, see StageRenderer).
+ * one sprite record a line (GameGlobals.recordLength numbers, see StageRenderer).
  * A script is /script/NAME.txt: sections "@start", "@talk N", "@event N", each a list of commands run
  * one after another: "say TEXT" (a dialog line, read with a key), "give ID" (the item box), "film N",
  * "filter MASK" (the key filter), "var ID VALUE" (a Platform value), "mode N" (an NPC service),
@@ -18,7 +18,7 @@ final class DialogController {
     int stepCount;
     boolean logPending;
 
-    // A new stage (GameGlobals.spawnX) starts with no dialog line.
+    // A new stage (GameGlobals.stageNumber) starts with no dialog line.
     final void setStage(int n) {
         sayText = null;
     }
@@ -28,16 +28,16 @@ final class DialogController {
         short[] size = Effect.numbers(lines[0]);
         GameGlobals.mapWidth = size[0];
         GameGlobals.mapHeight = size[1];
-        short[] table = new short[(lines.length - 1) * GameGlobals.frameRate];
+        short[] table = new short[(lines.length - 1) * GameGlobals.recordLength];
         int used = 0;
         for (int i = 1; i < lines.length; i++) {
             if (lines[i].trim().length() > 0) {
-                System.arraycopy(Effect.numbers(lines[i]), 0, table, used, GameGlobals.frameRate);
-                used += GameGlobals.frameRate;
+                System.arraycopy(Effect.numbers(lines[i]), 0, table, used, GameGlobals.recordLength);
+                used += GameGlobals.recordLength;
             }
         }
-        GameGlobals.yTable = new short[used];
-        System.arraycopy(table, 0, GameGlobals.yTable, 0, used);
+        GameGlobals.spriteRecords = new short[used];
+        System.arraycopy(table, 0, GameGlobals.spriteRecords, 0, used);
     }
 
     // Loads script s and starts its @start section.
@@ -65,7 +65,7 @@ final class DialogController {
     // Runs commands until one waits: a dialog line until it is read, the item box until it is closed.
     final void update() {
         GameMenu menu = GameScreen.gameMenu;
-        while (line >= 0 && sayText == null && !menu.active && GameGlobals.idleTicks == 7) {
+        while (line >= 0 && sayText == null && !menu.active && GameGlobals.screenState == 7) {
             if (line >= script.length || script[line].startsWith("@")) {
                 line = -1;
                 return;

@@ -79,7 +79,7 @@ final class GameMenu {
         SoundPlayer p = n == 5 ? GameScreen.effectPlayer : n == 6 ? GameScreen.ambientPlayer
                 : n == 10 ? GameScreen.voicePlayer : GameScreen.musicPlayer;
         p.play(this.sounds[n], p == GameScreen.musicPlayer, 1);
-        p.crossfade(p.currentTrack, GameGlobals.battleOver ? p.nextTrack : null, 1);
+        p.crossfade(p.currentTrack, GameGlobals.soundOn ? p.nextTrack : null, 1);
     }
 
     // ---- drawing ----
@@ -354,8 +354,8 @@ final class GameMenu {
         this.boxText = s;
         this.boxRows = rows;
         clearCursor();
-        GameGlobals.scrollY = GameGlobals.idleTicks;
-        GameGlobals.idleTicks = 21;
+        GameGlobals.returnState = GameGlobals.screenState;
+        GameGlobals.screenState = 21;
     }
 
     final void tick() {
@@ -401,7 +401,7 @@ final class GameMenu {
     // The stage banner, while the stage starts.
     final void finishLoad() {
         cMIDlet.game.stageRenderer.drawActive();
-        StringUtil.drawText(GameGlobals.graphics, "第" + SaveData.formatNumber(GameGlobals.spawnX % 14) + "关", -1, 140, 0xffe040, 0, 20);
+        StringUtil.drawText(GameGlobals.graphics, "第" + SaveData.formatNumber(GameGlobals.stageNumber % 14) + "关", -1, 140, 0xffe040, 0, 20);
         if (--this.loadStep <= 0) {
             this.loadStep = 0;
             this.locked = false;
@@ -506,7 +506,7 @@ final class GameMenu {
                 // the equipment page lists what the forge lists: xTable of setMode(7)
                 this.screen.setMode(7);
                 GameGlobals.scrollX = 6;
-                GameGlobals.idleTicks = 17;
+                GameGlobals.screenState = 17;
             } else {
                 GameGlobals.scrollX = MAIN_PAGES[this.cursorBaseY];
             }
@@ -1015,13 +1015,13 @@ final class GameMenu {
         GameScreen.stageRenderer.drawPaused();
         drawBox(30, 60, 180, 170);
         drawText("江湖录\n" + TextTable.texts[53] + TextTable.suffixes[0] + SaveData.getLevel(0)
-                + "\n第" + GameGlobals.spawnX + "关"
+                + "\n第" + GameGlobals.stageNumber + "关"
                 + "\n" + TextTable.texts[154] + TextTable.suffixes[0] + SaveData.kills
                 + "\n" + TextTable.texts[155].trim() + TextTable.suffixes[0] + SaveData.deaths
                 + "\n" + SaveData.playFrames / 857 + "分钟", 40, 70, 160, 150, 0);
         StringUtil.drawSoftKeys(g, null, "返回");
         if (GameScreen.pressKey(BACK)) {
-            GameGlobals.idleTicks = 7;
+            GameGlobals.screenState = 7;
         }
     }
 }

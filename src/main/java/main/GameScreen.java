@@ -75,9 +75,9 @@ public final class GameScreen extends GameGlobals {
 
     private static int subStep;
 
-    static int pendingFlags = 0;
+    static int keyFilter = 0;
 
-    private long frameRate2;
+    private long frameRate;
 
     private static int[] unusedActorIds;
 
@@ -154,7 +154,7 @@ public final class GameScreen extends GameGlobals {
         _this.logoCenter = ResourceLoader.loadImage("/logo_c.png");
         _this.loadingBar = ResourceLoader.loadImage("/UI/loading.png");
 
-        GameGlobals.idleTicks = 1;
+        GameGlobals.screenState = 1;
     }
 
     public static void beginPause() {
@@ -163,14 +163,14 @@ public final class GameScreen extends GameGlobals {
         GameMenu.resetCursor(-1);
 
         // Play pauses only if the shop is closed and the app is still running.
-        if (shop.isShopClosed() && GameGlobals.idleTicks > 0) {
+        if (shop.isShopClosed() && GameGlobals.screenState > 0) {
             GameGlobals.paused = true;
         }
-        GameGlobals.dirty = true;
+        GameGlobals.hidden = true;
     }
 
     public static void endPause() {
-        GameGlobals.dirty = false;
+        GameGlobals.hidden = false;
     }
 
 
@@ -184,7 +184,7 @@ public final class GameScreen extends GameGlobals {
     }
 
     public static void setPendingFlags(final int n) {
-        pendingFlags = n;
+        keyFilter = n;
     }
 
     //虚拟键盘定义
@@ -193,7 +193,7 @@ public final class GameScreen extends GameGlobals {
         // unpausing press from also acting on the game.
         if (GameGlobals.paused) {
             GameGlobals.paused = false;
-            if (GameGlobals.battleOver) {
+            if (GameGlobals.soundOn) {
                 GameScreen.musicPlayer.crossfade( GameScreen.musicPlayer.currentTrack, GameScreen.musicPlayer.nextTrack, 1);
             }
             GameScreen.gameMenu.resetDrops();
@@ -315,21 +315,21 @@ public final class GameScreen extends GameGlobals {
 
     private static boolean consumeKey(final int n, final int n2) {
         if ((n & n2) != 0x0) {
-            if (GameScreen.pendingFlags > 0) {
+            if (GameScreen.keyFilter > 0) {
                 // Once any matching key is consumed while a filter is active, the filter becomes
                 // bit 20 (1048576). No mask that keyCodeToMask returns has that bit, so isBlocked
                 // then rejects every key until setPendingFlags is called again.
-                GameScreen.pendingFlags = 1048576;
+                GameScreen.keyFilter = 1048576;
             }
-            if (GameGlobals.idleTicks == 5 ||
-                GameGlobals.idleTicks == 8 ||
-                GameGlobals.idleTicks == 9 ||
-                GameGlobals.idleTicks == 11 ||
-                GameGlobals.idleTicks == 14 ||
-                GameGlobals.idleTicks == 17 ||
-                GameGlobals.idleTicks == 18 ||
-                GameGlobals.idleTicks == 20 ||
-                GameGlobals.idleTicks == 21) {
+            if (GameGlobals.screenState == 5 ||
+                GameGlobals.screenState == 8 ||
+                GameGlobals.screenState == 9 ||
+                GameGlobals.screenState == 11 ||
+                GameGlobals.screenState == 14 ||
+                GameGlobals.screenState == 17 ||
+                GameGlobals.screenState == 18 ||
+                GameGlobals.screenState == 20 ||
+                GameGlobals.screenState == 21) {
                 GameScreen.gameMenu.setScreen(5);
             }
             return true;
@@ -419,21 +419,21 @@ public final class GameScreen extends GameGlobals {
     }
 
     private static boolean isBlocked(final int n) {
-        // The filter applies only while pendingFlags is positive. A key mask then passes only if
+        // The filter applies only while keyFilter is positive. A key mask then passes only if
         // it shares a bit with the filter, and zero means no filtering at all.
-        return GameScreen.pendingFlags > 0 && (GameScreen.pendingFlags & n) == 0x0;
+        return GameScreen.keyFilter > 0 && (GameScreen.keyFilter & n) == 0x0;
     }
 
 
     public final void gameLoop() {
-        // The loop runs until idleTicks drops to 0 or below. Then the app is destroyed, so setting
-        // idleTicks to 0 anywhere ends the program.
-        while (GameGlobals.idleTicks > 0) {
+        // The loop runs until screenState drops to 0 or below. Then the app is destroyed, so setting
+        // screenState to 0 anywhere ends the program.
+        while (GameGlobals.screenState > 0) {
             Thread.yield();
             GameGlobals.lastTimeMillis = System.currentTimeMillis();
-            // While dirty is set (beginPause sets it, endPause clears it), no repaint happens and
+            // While hidden is set (beginPause sets it, endPause clears it), no repaint happens and
             // the input-lock countdown is frozen.
-            if (!GameGlobals.dirty) {
+            if (!GameGlobals.hidden) {
                 if (GameGlobals.inputLockDepth > 0) {
                     GameGlobals.inputLockDepth--;
                 }
@@ -448,7 +448,7 @@ public final class GameScreen extends GameGlobals {
             } while ((lastTimeMillis = System.currentTimeMillis() - GameGlobals.lastTimeMillis) < 70L && lastTimeMillis >= 0L);
             // This is an estimate from the time taken by one frame. For example, 80 ms gives 1000
             // / 80 = 12.
-            this.frameRate2 = 1000L / (System.currentTimeMillis() - GameGlobals.lastTimeMillis);
+            this.frameRate = 1000L / (System.currentTimeMillis() - GameGlobals.lastTimeMillis);
         }
         GameMenu.resetCursor(-1);
         cMIDlet.instance.destroyApp(true);
@@ -490,16 +490,16 @@ public final class GameScreen extends GameGlobals {
                 GameGlobals.tapKeys = 0;
                 GameGlobals.graphics = null;
             } else {
-            switch (GameGlobals.idleTicks) {
+            switch (GameGlobals.screenState) {
                 case 1: { // Splash
                     // Each logo shows for 20 frames, about 1.4 s at the 70 ms frame floor. The
                     // images are then dropped and startup loading (state 6) begins.
-                    if (++GameGlobals.stageIndex < 20) {
+                    if (++GameGlobals.screenFrames < 20) {
                         Draw.fillRect( GameGlobals.graphics, 0, 0, 240, 320, 16777215 );
                         Draw.drawImage( GameGlobals.graphics, _this.logoSmall, 120, 160, 3);
                         break;
                     }
-                    if (GameGlobals.stageIndex < 40) {
+                    if (GameGlobals.screenFrames < 40) {
                         Draw.fillRect( GameGlobals.graphics, 0, 0, 240, 320, 16777215);
                         Draw.drawImage( GameGlobals.graphics, _this.logoCenter, 120, 160, 3);
                         break;
@@ -507,9 +507,9 @@ public final class GameScreen extends GameGlobals {
                     _this.logoSmall = null;
                     _this.logoCenter = null;
                     System.gc();
-                    GameGlobals.stageIndex = 0;
+                    GameGlobals.screenFrames = 0;
                     GameScreen.subStep = 0;
-                    GameGlobals.idleTicks = 6;
+                    GameGlobals.screenState = 6;
                     break;
                 }
                 case 2: { // Stage loading
@@ -560,7 +560,7 @@ public final class GameScreen extends GameGlobals {
                                     if (GameUtil.afterFrames( 50 )) {
                                         GameScreen.unloadActors( GameGlobals.effectList[54] );
                                         GameScreen.gameMenu.clearDrops();
-                                        GameGlobals.idleTicks = 7;
+                                        GameGlobals.screenState = 7;
                                         System.gc();
                                         break;
                                     }
@@ -679,7 +679,7 @@ public final class GameScreen extends GameGlobals {
                                         // itself, then switches to stage loading. Steps 6..13
                                         // below are reached only if filmStep is set past 5 some
                                         // other way.
-                                        GameGlobals.idleTicks = 2;
+                                        GameGlobals.screenState = 2;
                                         System.gc();
                                         break;
                                     }
@@ -798,7 +798,7 @@ public final class GameScreen extends GameGlobals {
                                     gameScreen.resetFilmAll();
                                     GameScreen.unloadActors( GameGlobals.effectList[55] );
                                     gameScreen.resetMenuPage();
-                                    GameGlobals.idleTicks = 2;
+                                    GameGlobals.screenState = 2;
                                     break;
                                 }
                             }
@@ -822,7 +822,7 @@ public final class GameScreen extends GameGlobals {
                                     if (drawDialog4) {
                                         gameScreen.resetFilmAll();
                                         GameScreen.unloadActors( GameGlobals.effectList[59] );
-                                        GameGlobals.idleTicks = 7;
+                                        GameGlobals.screenState = 7;
                                         System.gc();
                                         break;
                                     }
@@ -844,11 +844,11 @@ public final class GameScreen extends GameGlobals {
                     gameScreen.animFrame %= 16;
 
                     int n7 = TextTable.menuItems.length;
-                    Draw.drawImageRegion( GameGlobals.graphics, GameScreen.splashImage, 66, 272, 107, 18, 0, (GameGlobals.difficultyLevel - 1) * 18);
+                    Draw.drawImageRegion( GameGlobals.graphics, GameScreen.splashImage, 66, 272, 107, 18, 0, (GameGlobals.titleCursor - 1) * 18);
                     // 49184 = 32768 | 16416, so the left soft key, fire or '5' confirms. The same
                     // mask is used for confirmation throughout the class.
                     if (GameScreen.pressKey(49184)) {
-                        switch (GameGlobals.difficultyLevel) {
+                        switch (GameGlobals.titleCursor) {
                             case 1:
                                 gameScreen.startFilm(2);
                                 break;
@@ -861,18 +861,18 @@ public final class GameScreen extends GameGlobals {
                             case 4:
                             case 5:
                             case 6: {
-                                final int n8 = GameGlobals.difficultyLevel - 2;
+                                final int n8 = GameGlobals.titleCursor - 2;
                                 final GameScreen gameScreen2 = gameScreen;
-                                GameGlobals.stageIndex = 0;
+                                GameGlobals.screenFrames = 0;
                                 gameScreen2.subPage = (byte)n8;
-                                GameGlobals.idleTicks = 11;
+                                GameGlobals.screenState = 11;
                                 break;
                             }
                             case 7:
                                 ShopMenu.resetFrameTimer();
                                 break;
                         }
-                        GameGlobals.stageIndex = 0;
+                        GameGlobals.screenFrames = 0;
                         GameScreen.subStep = 0;
                     }
                     // 5140 = 1028 | 4112 and 10560 = 2304 | 8256. Each mask is two direction
@@ -880,25 +880,25 @@ public final class GameScreen extends GameGlobals {
                     if ( GameScreen.pressKey(5140)) {
                         // The entry index wraps between 1 and the number of menu items. Entry 3 is
                         // skipped in either direction while ShopMenu.httpUrl is "NULL".
-                        GameGlobals.difficultyLevel--;
-                        if (GameGlobals.difficultyLevel < 1) {
-                            GameGlobals.difficultyLevel = n7;
+                        GameGlobals.titleCursor--;
+                        if (GameGlobals.titleCursor < 1) {
+                            GameGlobals.titleCursor = n7;
                         }
                         // The skip moves only one step. If entry 3 is also the wrap point, the
                         // index can end at 2 or 4, both still inside 1..n7 only when n7 is at
                         // least 4.
-                        if (GameGlobals.difficultyLevel == 3 && ShopMenu.httpUrl.equals("NULL")) {
-                            GameGlobals.difficultyLevel--;
+                        if (GameGlobals.titleCursor == 3 && ShopMenu.httpUrl.equals("NULL")) {
+                            GameGlobals.titleCursor--;
                         }
                         break;
                     }
                     if ( GameScreen.pressKey(10560)) {
-                        GameGlobals.difficultyLevel++;
-                        if (GameGlobals.difficultyLevel > n7) {
-                            GameGlobals.difficultyLevel = 1;
+                        GameGlobals.titleCursor++;
+                        if (GameGlobals.titleCursor > n7) {
+                            GameGlobals.titleCursor = 1;
                         }
-                        if (GameGlobals.difficultyLevel == 3 && ShopMenu.httpUrl.equals("NULL")) {
-                            GameGlobals.difficultyLevel++;
+                        if (GameGlobals.titleCursor == 3 && ShopMenu.httpUrl.equals("NULL")) {
+                            GameGlobals.titleCursor++;
                         }
                         break;
                     }
@@ -916,7 +916,7 @@ public final class GameScreen extends GameGlobals {
                         GameScreen.splashImage = ResourceLoader.loadImage( "/UI/splash.png");
                         GameScreen.gameMenu.setScreen( 1 );
                         DialogController.setPhase( 0 );
-                        GameGlobals.scrollY = 5;
+                        GameGlobals.returnState = 5;
                     } else if (GameScreen.gameMenu.locked) {
                         GameScreen.gameMenu.finishLoad();
                     } else if (GameScreen.gameMenu.menuDone) {
@@ -984,7 +984,7 @@ public final class GameScreen extends GameGlobals {
                         GameScreen.dialogController.update();
                         GameScreen.stageRenderer.step();
                         GameScreen.stageRenderer.drawActive();
-                        if (GameGlobals.idleTicks != 7) {
+                        if (GameGlobals.screenState != 7) {
                             SaveData.openPage();
                         } else {
                             final DialogController dialogController = GameScreen.dialogController;
@@ -1004,21 +1004,21 @@ public final class GameScreen extends GameGlobals {
                     // 0x8000 is the left soft key (yes) and 0x10000 the right soft key (no). Both
                     // enter film state 4, and only yes also switches the menu screen.
                     if ((GameGlobals.pressCount & 0x8000) != 0x0) {
-                        GameGlobals.battleOver = true;
-                        GameGlobals.idleTicks = 4;
+                        GameGlobals.soundOn = true;
+                        GameGlobals.screenState = 4;
                         GameScreen.gameMenu.setScreen(3);
                         break;
                     }
                     if ((GameGlobals.pressCount & 0x10000) != 0x0) {
-                        GameGlobals.battleOver = false;
-                        GameGlobals.idleTicks = 4;
+                        GameGlobals.soundOn = false;
+                        GameGlobals.screenState = 4;
                         break;
                     }
                     break;
                 }
                 case 9: {
                     final GameScreen gameScreen = _this;
-                    Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount, GameGlobals.graphics);
+                    Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
                     GameScreen.stageRenderer.drawActive();
                     if (!GameScreen.quitPrompt) {
                         if (gameScreen.confirmPrompt) {
@@ -1033,7 +1033,7 @@ public final class GameScreen extends GameGlobals {
                             }
                             if ( GameScreen.pressKey(65536)) {
                                 gameScreen2.confirmPrompt = false;
-                                GameGlobals.stageIndex = 0;
+                                GameGlobals.screenFrames = 0;
                                 break;
                             }
                             break;
@@ -1062,10 +1062,10 @@ public final class GameScreen extends GameGlobals {
                         // Back returns to the title (5), or to the options state (9) when this
                         // page was opened from a loaded game.
                         if (!gameScreen.fromLoad) {
-                            GameGlobals.idleTicks = 5;
+                            GameGlobals.screenState = 5;
                         } else {
-                            GameGlobals.stageIndex = 0;
-                            GameGlobals.idleTicks = 9;
+                            GameGlobals.screenFrames = 0;
+                            GameGlobals.screenState = 9;
                         }
                         GameScreen.gameMenu.resetDrops();
                         break;
@@ -1080,12 +1080,12 @@ public final class GameScreen extends GameGlobals {
                         Draw.drawLine( GameGlobals.graphics, 0, 297, 240, 297, 3568808);
                         Draw.fillRect( GameGlobals.graphics, 0, 298, 240, 11, 2440273);
                         Draw.fillRect( GameGlobals.graphics, 0, 309, 240, 11, 70433);
-                        // The toggle reads 开 (on) or 关 (off) after the label from battleOver.
-                        final String s = GameGlobals.battleOver ? (TextTable.texts[70] + TextTable.suffixes[0] + "开") : (TextTable.texts[70] + TextTable.suffixes[0] + "关");
+                        // The toggle reads 开 (on) or 关 (off) after the label from soundOn.
+                        final String s = GameGlobals.soundOn ? (TextTable.texts[70] + TextTable.suffixes[0] + "开") : (TextTable.texts[70] + TextTable.suffixes[0] + "关");
                         StringUtil.drawText( GameGlobals.graphics, s, 240 - Font.textWidth(s) >> 1, 160, 0, 16777215, 20 );
                         StringUtil.drawSoftKeys( GameGlobals.graphics, "更改", "返回" );
                         if ( GameScreen.pressKey(49184)) {
-                            GameGlobals.battleOver = !GameGlobals.battleOver;
+                            GameGlobals.soundOn = !GameGlobals.soundOn;
                             GameScreen.gameMenu.setScreen(1);
                             break;
                         }
@@ -1135,7 +1135,7 @@ public final class GameScreen extends GameGlobals {
                     break;
                 }
                 case 17: {
-                    Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount,GameGlobals.graphics);
+                    Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY,GameGlobals.graphics);
                     GameScreen.stageRenderer.drawPaused();
                     switch (GameGlobals.scrollX) {
                         case 0: {
@@ -1589,7 +1589,7 @@ public final class GameScreen extends GameGlobals {
         // The FPS overlay is drawn even when the frame above threw, since exceptions are only
         // printed.
         if (SaveData.showFps) {
-            Draw.drawText( graphics, "FPS:" + this.frameRate2, 16711680, 240, 0, 24);
+            Draw.drawText( graphics, "FPS:" + this.frameRate, 16711680, 240, 0, 24);
         }
     }
 
@@ -1640,12 +1640,12 @@ public final class GameScreen extends GameGlobals {
     private static void buildUnusedList() {
         final int[] array = new int[GameScreen.actorImages.length];
         int length = 0;
-        // yTable holds one record every frameRate entries, and the first field of each record is
+        // spriteRecords holds one record every recordLength entries, and the first field of each record is
         // an effect id.
-        final int n = GameGlobals.yTable.length / GameGlobals.frameRate;
+        final int n = GameGlobals.spriteRecords.length / GameGlobals.recordLength;
         for (int i = 0; i < n; i++) {
             final Effect effect;
-            if ((effect = GameGlobals.effectList[GameGlobals.yTable[i * GameGlobals.frameRate]]) != null && effect.valid) {
+            if ((effect = GameGlobals.effectList[GameGlobals.spriteRecords[i * GameGlobals.recordLength]]) != null && effect.valid) {
                 for (int j = 0; j < effect.actorIds.length; j++) {
                     final short n2 = effect.actorIds[j];
                     // Every actor id used by a stage effect is marked -1 once, so length counts
@@ -1675,8 +1675,8 @@ public final class GameScreen extends GameGlobals {
     }
 
     private static void loadStageActors() {
-        for (int n = GameGlobals.yTable.length / GameGlobals.frameRate, i = 0; i < n; i++) {
-            loadActorsOf(GameGlobals.effectList[GameGlobals.yTable[i * GameGlobals.frameRate]]);
+        for (int n = GameGlobals.spriteRecords.length / GameGlobals.recordLength, i = 0; i < n; i++) {
+            loadActorsOf(GameGlobals.effectList[GameGlobals.spriteRecords[i * GameGlobals.recordLength]]);
         }
     }
 
@@ -1777,7 +1777,7 @@ public final class GameScreen extends GameGlobals {
                             // example 2015 → 15.
                             if ((int1 = ResourceLoader.readInt( "/gate.bin")) >= 0) {
                                 SaveData.gateNumber = int1;
-                                GameGlobals.spawnX = int1 % 1000;
+                                GameGlobals.stageNumber = int1 % 1000;
                             }
                             this.gateLoaded = true;
                         }
@@ -1794,12 +1794,12 @@ public final class GameScreen extends GameGlobals {
                         break;
                     }
                     case 12: {
-                        GameScreen.dialogController.setStage( GameGlobals.spawnX );
+                        GameScreen.dialogController.setStage( GameGlobals.stageNumber );
                         break;
                     }
                     case 16: {
-                        DialogController.loadStage( GameGlobals.spawnX );
-                        // This must run after loadStage, because it reads yTable and effectList.
+                        DialogController.loadStage( GameGlobals.stageNumber );
+                        // This must run after loadStage, because it reads spriteRecords and effectList.
                         // The chunked loads at progress 20..92 then index the list it builds.
                         buildUnusedList();
                         break;
@@ -1845,14 +1845,14 @@ public final class GameScreen extends GameGlobals {
                 return;
             }
             case 4: {
-                Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount, GameGlobals.graphics);
+                Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
                 GameScreen.stageRenderer.drawActive();
                 // Once the fade finishes, loader state is reset so the next stage load starts from
                 // step 0.
                 if (!Draw.fadeStep( GameGlobals.graphics)) {
                     this.loadStep = 0;
                     this.loadProgress = 0;
-                    GameGlobals.idleTicks = 7;
+                    GameGlobals.screenState = 7;
                     break;
                 }
                 break;
@@ -1864,7 +1864,7 @@ public final class GameScreen extends GameGlobals {
         SaveData.unitLevel = GameGlobals.unitList[GameGlobals.selectedUnit].level;
         SaveData.unitExp = GameGlobals.unitList[GameGlobals.selectedUnit].exp;
         SaveData.unitRank = GameGlobals.unitList[GameGlobals.selectedUnit].rank;
-        SaveData.unitStage = GameGlobals.spawnX;
+        SaveData.unitStage = GameGlobals.stageNumber;
     }
 
     private static void runMenuState() {
@@ -1878,9 +1878,9 @@ public final class GameScreen extends GameGlobals {
             // 114720 = 65536 | 49184, so back or confirm both leave this menu.
             if ( GameScreen.pressKey(114720)) {
                 gameMenu.clearCursor();
-                // scrollY holds the state to return to. It was saved by callers such as
+                // returnState holds the state to return to. It was saved by callers such as
                 // startFilmAlt before switching state.
-                GameGlobals.idleTicks = GameGlobals.scrollY;
+                GameGlobals.screenState = GameGlobals.returnState;
             }
             else {
                 // The 4112 and 8256 presses are read and swallowed here on purpose so they do not
@@ -1899,7 +1899,7 @@ public final class GameScreen extends GameGlobals {
 
     private void drawPlayMenu() {
 
-        Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount, GameGlobals.graphics);
+        Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
         GameScreen.stageRenderer.drawActive();
         GameScreen.gameMenu.drawFrame(
             0, 0, 12, 100
@@ -2023,7 +2023,7 @@ public final class GameScreen extends GameGlobals {
         }
         this.menuSub = 0;
         GameScreen.gameMenu.clearCursor();
-        GameGlobals.idleTicks = 14;
+        GameGlobals.screenState = 14;
     }
 
     public final void resetMenu() {
@@ -2033,11 +2033,11 @@ public final class GameScreen extends GameGlobals {
         GameScreen.savePending = false;
         GameScreen.gameMenu.clearCursor();
         GameScreen.gameMenu.resetInput();
-        GameGlobals.idleTicks = 7;
+        GameGlobals.screenState = 7;
     }
 
     private void updateMenuPage() {
-        Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount, GameGlobals.graphics);
+        Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
         GameScreen.stageRenderer.drawPaused();
 
         switch (this.menuMode) {
@@ -2251,12 +2251,12 @@ public final class GameScreen extends GameGlobals {
         switch (n) {
             case 1: {
                 loadActorsOf( GameGlobals.effectList[54] );
-                GameGlobals.spawnX = 2;
+                GameGlobals.stageNumber = 2;
                 String s;
                 for (s = String.valueOf(SaveData.gateNumber = SaveData.pickGate()); SaveData.gateNumber < 100 && s.length() < 3; s = "0" + s) {}
                 DialogController.loadText( s );
-                GameScreen.dialogController.setStage( GameGlobals.spawnX);
-                DialogController.loadStage( GameGlobals.spawnX);
+                GameScreen.dialogController.setStage( GameGlobals.stageNumber);
+                DialogController.loadStage( GameGlobals.stageNumber);
                 loadStageActors();
                 GameScreen.stageRenderer.prepareStage();
                 break;
@@ -2275,7 +2275,7 @@ public final class GameScreen extends GameGlobals {
         }
         // filmId and state are set after the per-film setup, so render sees a fully prepared film.
         GameScreen.filmId = n;
-        GameGlobals.idleTicks = 4;
+        GameGlobals.screenState = 4;
     }
 
     private void resetFilmAll() {
@@ -2291,7 +2291,7 @@ public final class GameScreen extends GameGlobals {
         GameScreen.gameMenu.selectedIndex = 0;
         GameGlobals.scrollX = scrollX;
         // State 17 draws the second menu using scrollX as its sub-state.
-        GameGlobals.idleTicks = 17;
+        GameGlobals.screenState = 17;
         if (SaveData.online) {
             if (scrollX == 0) {
                 if (Platform.getVariant( 0) == 2) {
@@ -2305,7 +2305,7 @@ public final class GameScreen extends GameGlobals {
     static void startFilmEnd() {
         GameScreen.gameMenu.selectedIndex = 0;
         GameGlobals.scrollX = 5;
-        GameGlobals.idleTicks = 17;
+        GameGlobals.screenState = 17;
         if (SaveData.online && Platform.getVariant( 0) == 2) {
             GameScreen.gameMenu.flushMenu();
             GameScreen.gameMenu.showDialog( TextTable.texts[161], -1);
@@ -2332,12 +2332,12 @@ public final class GameScreen extends GameGlobals {
             Platform.setVariant( 0, 4);
             GameScreen.dialogController.playEvent(23);
         }
-        GameGlobals.idleTicks = 7;
+        GameGlobals.screenState = 7;
     }
 
 
     /**
-     * The current state is saved in scrollY so cancelling the save menu returns to where it was
+     * The current state is saved in returnState so cancelling the save menu returns to where it was
      * opened from.
      */
     final void startFilmAlt(final boolean fromGame) {
@@ -2346,19 +2346,19 @@ public final class GameScreen extends GameGlobals {
         }
         this.fromGame = fromGame;
         // Callers must not be in state 18 already, or back would return to 18 itself.
-        GameGlobals.scrollY = GameGlobals.idleTicks;
+        GameGlobals.returnState = GameGlobals.screenState;
         GameScreen.subStep = 0;
-        GameGlobals.idleTicks = 18;
+        GameGlobals.screenState = 18;
     }
 
     private void drawSaveMenu() {
-        if (GameGlobals.scrollY == 5) {
+        if (GameGlobals.returnState == 5) {
             GameScreen.gameMenu.drawFrame(0, 0, 53, 0 + this.animFrame / 2);
             this.animFrame++;
             this.animFrame %= 16;
         }
         else {
-            Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount, GameGlobals.graphics);
+            Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
             GameScreen.stageRenderer.drawActive();
         }
         GameScreen.gameMenu.drawFrame(
@@ -2436,7 +2436,7 @@ public final class GameScreen extends GameGlobals {
                     clearInput(0);
                 }
                 else if ( GameScreen.pressKey(65536)) {
-                    GameGlobals.idleTicks = GameGlobals.scrollY;
+                    GameGlobals.screenState = GameGlobals.returnState;
                 }
                 if ( GameScreen.pressKey(5140)) {
                     // saveSlot wraps within 0..2, matching the three drawn slots.
@@ -2476,14 +2476,14 @@ public final class GameScreen extends GameGlobals {
                 final int showText;
                 // showText returns 1 for yes and 2 for no.
                 if ((showText = GameScreen.gameMenu.showText(TextTable.texts[59] + TextTable.texts[56] + TextTable.suffixes[6], -1)) == 1) {
-                    if (GameGlobals.scrollY == 17) {
+                    if (GameGlobals.returnState == 17) {
                         GameGlobals.scrollX = 0;
                         GameScreen.gameMenu.clearCursor();
                     }
                     this.resetMenuPage();
                     SaveData.writeSlot( GameScreen.saveSlot );
                     StringUtil.setDialog( false );
-                    GameGlobals.idleTicks = 2;
+                    GameGlobals.screenState = 2;
                     GameScreen.subStep = 0;
                 }
                 else if (showText == 2) {
@@ -2529,7 +2529,7 @@ public final class GameScreen extends GameGlobals {
                     StringUtil.setDialog( false );
                     SaveData.readSlot( GameScreen.saveSlot );
                     GameScreen.subStep = 0;
-                    GameGlobals.idleTicks = GameGlobals.scrollY;
+                    GameGlobals.screenState = GameGlobals.returnState;
                     GameScreen.gameMenu.showDialog(TextTable.texts[42], 1);
                 }
                 else if (showText3 == 2) {
@@ -2563,7 +2563,7 @@ public final class GameScreen extends GameGlobals {
             case 6: {
                 final int showText4;
                 if ((showText4 = GameScreen.gameMenu.showText(TextTable.texts[62] + TextTable.suffixes[6], -1)) == 1) {
-                    if (GameGlobals.scrollY == 17) {
+                    if (GameGlobals.returnState == 17) {
                         GameGlobals.scrollX = 0;
                         GameScreen.gameMenu.clearCursor();
                     }
@@ -2588,7 +2588,7 @@ public final class GameScreen extends GameGlobals {
                     StringUtil.setDialog( false );
                     SaveData.readSlot( GameScreen.saveSlot );
                     GameScreen.subStep = 0;
-                    GameGlobals.idleTicks = GameGlobals.scrollY;
+                    GameGlobals.screenState = GameGlobals.returnState;
                     GameScreen.gameMenu.showDialog(TextTable.texts[42], 1);
                 }
                 else if (showText5 == 2) {
@@ -2605,16 +2605,16 @@ public final class GameScreen extends GameGlobals {
     }
 
     public static void enterQuitMenu() {
-        GameGlobals.idleTicks = 9;
-        GameGlobals.difficultyLevel = 0;
-        GameGlobals.stageIndex = 0;
+        GameGlobals.screenState = 9;
+        GameGlobals.titleCursor = 0;
+        GameGlobals.screenFrames = 0;
         GameMenu.resetCursor(-1);
     }
 
     public static void enterFight() {
-        GameGlobals.stageIndex = 0;
+        GameGlobals.screenFrames = 0;
         GameScreen.quitPrompt = true;
-        GameGlobals.idleTicks = 9;
+        GameGlobals.screenState = 9;
         GameScreen.gameMenu.setScreen(4);
     }
 
@@ -2679,9 +2679,9 @@ public final class GameScreen extends GameGlobals {
             }
             case 40: {
                 this.startFilm(1);
-                // startFilm(1) sets idleTicks to 4. It is put back to 6 here so startup loading
+                // startFilm(1) sets screenState to 4. It is put back to 6 here so startup loading
                 // carries on instead of playing the film.
-                GameGlobals.idleTicks = 6;
+                GameGlobals.screenState = 6;
                 break;
             }
             case 45: {
@@ -2726,7 +2726,7 @@ public final class GameScreen extends GameGlobals {
             case 100: {
                 this.loadProgress = 0;
                 // Reaching 100 resets progress and leaves the startup loader without adding 5.
-                GameGlobals.idleTicks = 8;
+                GameGlobals.screenState = 8;
                 return;
             }
         }
@@ -2740,17 +2740,17 @@ public final class GameScreen extends GameGlobals {
         final short[][] sprites;
         (sprites = new short[1][])[0] = new short[] {53, 1, 12, 0, 0, 0, 0, 120, 160, 0, 0};
         StageRenderer.loadSprites(sprites);
-        GameGlobals.stageIndex = 0;
-        GameGlobals.difficultyLevel = 1;
+        GameGlobals.screenFrames = 0;
+        GameGlobals.titleCursor = 1;
         // The title menu starts on entry 2 instead of 1 when any save slot is in use.
         for (int i = 0; i < SaveData.slotUsed.length; i++) {
             if (SaveData.checkSlot( i )) {
-                GameGlobals.difficultyLevel = 2;
+                GameGlobals.titleCursor = 2;
             }
         }
         this.fromLoad = false;
         GameScreen.gameMenu.setScreen(1);
-        GameGlobals.idleTicks = 5;
+        GameGlobals.screenState = 5;
     }
 
     private void resetMenuPage() {
@@ -2761,7 +2761,7 @@ public final class GameScreen extends GameGlobals {
         Platform.reset();
         SaveData.reset();
         GameGlobals.eventIndex = 0;
-        GameGlobals.spawnX = SaveData.startStage;
+        GameGlobals.stageNumber = SaveData.startStage;
     }
 
     private void drawOptionsMenu2() {
@@ -2779,8 +2779,8 @@ public final class GameScreen extends GameGlobals {
                 1
         );
 
-        // Label 3 is rewritten each frame so it always reflects battleOver.
-        TextTable.menuLabels[3] = GameGlobals.battleOver ? TextTable.texts[130] : TextTable.texts[131];
+        // Label 3 is rewritten each frame so it always reflects soundOn.
+        TextTable.menuLabels[3] = GameGlobals.soundOn ? TextTable.texts[130] : TextTable.texts[131];
         final GameMenu gameMenu = GameScreen.gameMenu;
         final Graphics graphics = GameGlobals.graphics;
         final String[] menuLabels = TextTable.menuLabels;
@@ -2792,7 +2792,7 @@ public final class GameScreen extends GameGlobals {
         gameMenu.drawTable(graphics, menuLabels, array2, 50, 92, 140, 154, 7, 138, 8);
         if (gameMenu2.menuDone) {
             gameMenu2.closeMenu();
-            GameGlobals.stageIndex = 0;
+            GameGlobals.screenFrames = 0;
             return;
         }
         if ( GameScreen.pressUp(true)) {
@@ -2824,23 +2824,23 @@ public final class GameScreen extends GameGlobals {
                     GameScreen.shop.purchase(4);
                     break;
                 case 3:
-                    GameGlobals.battleOver = !GameGlobals.battleOver;
+                    GameGlobals.soundOn = !GameGlobals.soundOn;
                     break;
                 case 4:
-                    GameGlobals.idleTicks = 11;
+                    GameGlobals.screenState = 11;
                     this.subPage = 3;
                     break;
                 case 5:
                     this.confirmPrompt = true;
                     break;
             }
-            GameGlobals.stageIndex = 0;
+            GameGlobals.screenFrames = 0;
             return;
         }
         else if ( GameScreen.pressKey(65536)) {
             gameMenu2.clearCursor();
-            GameGlobals.idleTicks = 7;
-            GameGlobals.stageIndex = 0;
+            GameGlobals.screenState = 7;
+            GameGlobals.screenFrames = 0;
             GameScreen.gameMenu.setScreen(2);
             return;
         }

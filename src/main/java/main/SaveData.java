@@ -164,7 +164,7 @@ final class SaveData {
     }
 
     static int pickGate() {
-        return GameGlobals.spawnX;
+        return GameGlobals.stageNumber;
     }
 
     // ---- items and the bag ----
@@ -501,7 +501,7 @@ final class SaveData {
     static void writeSlot(int slot) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(savePrefix + "-ID=" + slot)));
-            GameGlobals.spawnX = in.readInt();
+            GameGlobals.stageNumber = in.readInt();
             setLevel(0, in.readInt());
             GameGlobals.unitList[0].exp = in.readInt();
             GameGlobals.unitList[0].rank = in.readInt();

@@ -189,7 +189,7 @@ public final class ShopMenu {
     }
 
     static void resetFrameTimer() {
-        GameGlobals.idleTicks = 0;
+        GameGlobals.screenState = 0;
     }
 
     final void onShopClosed() {

@@ -5,7 +5,7 @@ import unnamed.Draw;
 import unnamed.StringUtil;
 
 /**
- * The stage's sprites and the hero on screen. A sprite record holds GameGlobals.frameRate shorts:
+ * The stage's sprites and the hero on screen. A sprite record holds GameGlobals.recordLength shorts:
  * 0 effect id, 1 kind (1 scenery, 2 hero start, 3 enemy, 4 NPC, 5 exit), 2 its number (enemy hp,
  * NPC talk, exit stage), 3 first frame, 4 frames it cycles, 5 enemy attack, 6 enemy exp and gold,
  * 7 x, 8 y, 9 and 10 unused.
@@ -38,13 +38,13 @@ final class StageRenderer {
         }
     }
 
-    // The sprites of yTable; the hero stands on the start record.
+    // The sprites of spriteRecords; the hero stands on the start record.
     final void prepareStage() {
-        int n = GameGlobals.yTable.length / GameGlobals.frameRate;
+        int n = GameGlobals.spriteRecords.length / GameGlobals.recordLength;
         short[][] records = new short[n][];
         for (int i = 0; i < n; i++) {
-            records[i] = new short[GameGlobals.frameRate];
-            System.arraycopy(GameGlobals.yTable, i * GameGlobals.frameRate, records[i], 0, GameGlobals.frameRate);
+            records[i] = new short[GameGlobals.recordLength];
+            System.arraycopy(GameGlobals.spriteRecords, i * GameGlobals.recordLength, records[i], 0, GameGlobals.recordLength);
         }
         loadSprites(records);
         for (int i = 0; i < n; i++) {
@@ -68,14 +68,14 @@ final class StageRenderer {
     // The camera on the hero, within the map.
     static void resetView() {
         GameBase hero = GameGlobals.unitList[GameGlobals.selectedUnit];
-        GameGlobals.turnCount = Math.max(0, Math.min(hero.x - 120, GameGlobals.mapWidth - 240));
-        GameGlobals.eventCount = Math.max(0, Math.min(hero.y - 160, GameGlobals.mapHeight - 320));
+        GameGlobals.cameraX = Math.max(0, Math.min(hero.x - 120, GameGlobals.mapWidth - 240));
+        GameGlobals.cameraY = Math.max(0, Math.min(hero.y - 160, GameGlobals.mapHeight - 320));
     }
 
     static void resetState() {
         releaseSprites();
-        GameGlobals.turnCount = 0;
-        GameGlobals.eventCount = 0;
+        GameGlobals.cameraX = 0;
+        GameGlobals.cameraY = 0;
         attackFrames = 0;
     }
 
@@ -101,9 +101,9 @@ final class StageRenderer {
                 GameScreen.enterQuitMenu();
             } else if (GameScreen.pressSelect(true)) {
                 GameScreen.gameMenu.clearCursor();
-                GameGlobals.idleTicks = 20;
+                GameGlobals.screenState = 20;
             } else if (GameScreen.pressStart(true)) {
-                GameGlobals.idleTicks = 16;
+                GameGlobals.screenState = 16;
             } else if (GameScreen.pressMap(true)) {
                 GameScreen.startFilmEnd();
             }
@@ -112,7 +112,7 @@ final class StageRenderer {
         if (fire) {
             attackFrames = 3;
         }
-        for (int i = 0; i < GameGlobals.stageTotal && GameGlobals.idleTicks == 7; i++) {
+        for (int i = 0; i < GameGlobals.stageTotal && GameGlobals.screenState == 7; i++) {
             GameState s = GameGlobals.stageList[i];
             if (!s.active) {
                 continue;
@@ -133,13 +133,13 @@ final class StageRenderer {
                     break;
                 case 5:
                     if (dist < 24) {
-                        GameGlobals.spawnX = s.menuNav[2];
-                        GameGlobals.idleTicks = 2;
+                        GameGlobals.stageNumber = s.menuNav[2];
+                        GameGlobals.screenState = 2;
                     }
                     break;
             }
         }
-        if (SaveData.hp <= 0 && !GameScreen.gameMenu.busy && GameGlobals.idleTicks == 7) {
+        if (SaveData.hp <= 0 && !GameScreen.gameMenu.busy && GameGlobals.screenState == 7) {
             // the revive is offered; GameMenu.openSettings settles it
             SaveData.deaths++;
             GameScreen.gameMenu.busy = true;
@@ -191,10 +191,10 @@ final class StageRenderer {
 
     // The stage under a menu: floor, sprites and hero.
     final void drawPaused() {
-        Background.drawBackground(GameGlobals.turnCount, GameGlobals.eventCount, GameGlobals.graphics);
-        drawSprites(GameGlobals.turnCount, GameGlobals.eventCount);
+        Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
+        drawSprites(GameGlobals.cameraX, GameGlobals.cameraY);
         GameBase hero = GameGlobals.unitList[GameGlobals.selectedUnit];
-        GameMenu.drawSprite(hero.x - GameGlobals.turnCount, hero.y - GameGlobals.eventCount, heroEffect,
+        GameMenu.drawSprite(hero.x - GameGlobals.cameraX, hero.y - GameGlobals.cameraY, heroEffect,
                 heroFrame + (attackFrames > 0 ? 4 : 0));
     }
 
@@ -224,7 +224,7 @@ final class StageRenderer {
     }
 
     static void releaseAll() {
-        GameGlobals.yTable = null;
+        GameGlobals.spriteRecords = null;
         DialogController.sayText = null;
     }
 }

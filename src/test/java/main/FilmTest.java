@@ -19,13 +19,13 @@ public class FilmTest {
         }
         assertTrue(drops > 0);
         Play.waitFor(7, 60);
-        assertEquals(2, GameGlobals.spawnX);
+        assertEquals(2, GameGlobals.stageNumber);
         Play.toTitle();
         assertTrue(GameGlobals.stageList[0].menuNav[0] == 53);
         Play.press(Play.FIRE);
         Play.waitFor(4, 4);
         java.util.Hashtable steps = new java.util.Hashtable();
-        for (int i = 0; i < 400 && GameGlobals.idleTicks == 4; i++) {
+        for (int i = 0; i < 400 && GameGlobals.screenState == 4; i++) {
             steps.put(Integer.valueOf(GameScreen.filmStep), "");
             if (i % 4 == 0) {
                 Play.press(Play.FIRE);
@@ -36,6 +36,6 @@ public class FilmTest {
         assertTrue(steps.containsKey(Integer.valueOf(1)) && steps.containsKey(Integer.valueOf(3)) && steps.containsKey(Integer.valueOf(5)));
         Play.waitFor(2, 1);
         Play.waitFor(7, 200);
-        assertEquals(1, GameGlobals.spawnX);
+        assertEquals(1, GameGlobals.stageNumber);
     }
 }

@@ -40,7 +40,7 @@ public class MenuTest {
         SaveData.iconFrame = 500;
         Play.walkTo(200, 128);
         Play.press(Play.FIRE);
-        for (int i = 0; i < 10 && GameGlobals.idleTicks == 7; i++) {
+        for (int i = 0; i < 10 && GameGlobals.screenState == 7; i++) {
             Play.press(Play.FIRE);
         }
         Play.waitFor(14, 1);

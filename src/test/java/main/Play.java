@@ -17,10 +17,10 @@ final class Play {
     // From the sound prompt (sound off) through film 1 and the intro stage to the title.
     static void toTitle() {
         start();
-        if (GameGlobals.idleTicks == 8) {
+        if (GameGlobals.screenState == 8) {
             press(SOFT_RIGHT);
         }
-        for (int i = 0; i < 200 && GameGlobals.idleTicks != 5; i++) {
+        for (int i = 0; i < 200 && GameGlobals.screenState != 5; i++) {
             press(FIRE);
         }
         waitFor(5, 1);
@@ -30,7 +30,7 @@ final class Play {
     static void newGame() {
         toTitle();
         press(FIRE);
-        for (int i = 0; i < 300 && (GameGlobals.idleTicks != 7 || GameScreen.gameMenu.locked
+        for (int i = 0; i < 300 && (GameGlobals.screenState != 7 || GameScreen.gameMenu.locked
                 || DialogController.running() || DialogController.sayText != null); i++) {
             press(FIRE);
         }
@@ -48,7 +48,7 @@ final class Play {
     // Walks the hero to x, y in play, a key at a time.
     static void walkTo(int x, int y) {
         int key = 0;
-        for (int i = 0; i < 400 && GameGlobals.idleTicks == 7; i++) {
+        for (int i = 0; i < 400 && GameGlobals.screenState == 7; i++) {
             GameBase h = hero();
             int next = h.x < x - 3 ? RIGHT : h.x > x + 3 ? LEFT : h.y < y - 3 ? DOWN : h.y > y + 3 ? UP : 0;
             if (next == 0) {
@@ -87,9 +87,9 @@ final class Play {
 
     // Waits up to max frames for the screen state; fails when it does not come.
     static void waitFor(int state, int max) {
-        for (int i = 0; i < max && GameGlobals.idleTicks != state; i++) {
+        for (int i = 0; i < max && GameGlobals.screenState != state; i++) {
             frames(1);
         }
-        assertTrue("state " + state + " but " + GameGlobals.idleTicks, GameGlobals.idleTicks == state);
+        assertTrue("state " + state + " but " + GameGlobals.screenState, GameGlobals.screenState == state);
     }
 }

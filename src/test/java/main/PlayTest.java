@@ -19,14 +19,14 @@ public class PlayTest {
     @Test
     public void a_walkFightAndExit() {
         Play.newGame();
-        assertEquals(1, GameGlobals.spawnX);
+        assertEquals(1, GameGlobals.stageNumber);
         GameBase hero = Play.hero();
         int x = hero.x;
         Play.hold(Play.RIGHT, 45);
         assertTrue(hero.x > x + 100);
-        assertEquals(hero.x - 120, GameGlobals.turnCount);
+        assertEquals(hero.x - 120, GameGlobals.cameraX);
         Play.hold(Play.DOWN, 40);
-        assertTrue(GameGlobals.eventCount > 0);
+        assertTrue(GameGlobals.cameraY > 0);
         int gold = SaveData.iconFrame;
         for (int i = 0; i < 60 && SaveData.kills == 0; i++) {
             Play.press(Play.FIRE);
@@ -39,7 +39,7 @@ public class PlayTest {
         Play.walkTo(440, 600);
         Play.waitFor(2, 10);
         Play.waitFor(7, 200);
-        assertEquals(3, GameGlobals.spawnX);
+        assertEquals(3, GameGlobals.stageNumber);
         assertEquals(8, GameGlobals.stageTotal);
     }
 
@@ -55,12 +55,12 @@ public class PlayTest {
         Play.frames(2);
         Play.press(Play.FIRE);
         assertNotNull(DialogController.sayText);
-        for (int i = 0; i < 20 && GameGlobals.idleTicks == 7; i++) {
+        for (int i = 0; i < 20 && GameGlobals.screenState == 7; i++) {
             Play.press(Play.FIRE);
         }
         // the woodcutter's story film, then his gift in the item box: use it or keep it
         Play.waitFor(4, 1);
-        for (int i = 0; i < 20 && GameGlobals.idleTicks == 4; i++) {
+        for (int i = 0; i < 20 && GameGlobals.screenState == 4; i++) {
             Play.press(Play.FIRE);
         }
         Play.waitFor(7, 1);
@@ -85,7 +85,7 @@ public class PlayTest {
         Play.press(Play.FIRE);
         Play.frames(2);
         assertFalse(GameScreen.gameMenu.busy);
-        assertEquals(7, GameGlobals.idleTicks);
+        assertEquals(7, GameGlobals.screenState);
 
         SaveData.fullVersion = true;
         SaveData.setHp(0, 0);

@@ -41,7 +41,7 @@ public class SaveTest {
         Play.press(Play.FIRE);
         Play.press(Play.SOFT_LEFT);
         Play.waitFor(5, 4);
-        assertEquals(2, GameGlobals.difficultyLevel);
+        assertEquals(2, GameGlobals.titleCursor);
         SaveData.reset();
 
         Play.press(Play.FIRE);
@@ -56,7 +56,7 @@ public class SaveTest {
         assertEquals(2, SaveData.getLevel(0));
         assertEquals(2, SaveData.countOf(104));
         Play.waitFor(7, 200);
-        assertEquals(1, GameGlobals.spawnX);
+        assertEquals(1, GameGlobals.stageNumber);
 
         // delete it: from the title, the second choice
         cMIDlet.game.startNewGame();

@@ -15,6 +15,6 @@ public class StartupTest {
         assertEquals("http://localhost:8080/games", ShopMenu.httpUrl);
         Play.press(Play.SOFT_LEFT);
         Play.waitFor(4, 4);
-        assertTrue(GameGlobals.battleOver);
+        assertTrue(GameGlobals.soundOn);
     }
 }

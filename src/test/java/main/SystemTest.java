@@ -42,9 +42,9 @@ public class SystemTest {
         assertFalse(GameScreen.gameMenu.menuDone);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
-        boolean sound = GameGlobals.battleOver;
+        boolean sound = GameGlobals.soundOn;
         Play.press(Play.FIRE);
-        assertEquals(!sound, GameGlobals.battleOver);
+        assertEquals(!sound, GameGlobals.soundOn);
         Play.frames(2);
         assertEquals(TextTable.texts[sound ? 131 : 130], TextTable.menuLabels[3]);
         Play.press(Play.DOWN);
@@ -100,12 +100,12 @@ public class SystemTest {
         assertTrue(GameGlobals.paused);
         cMIDlet.canvas.showNotify();
         Play.frames(2);
-        int level = GameGlobals.difficultyLevel;
+        int level = GameGlobals.titleCursor;
         Play.press(Play.DOWN);
         assertFalse(GameGlobals.paused);
-        assertEquals(level, GameGlobals.difficultyLevel);
+        assertEquals(level, GameGlobals.titleCursor);
         Play.press(Play.DOWN);
-        assertEquals(level + 1, GameGlobals.difficultyLevel);
+        assertEquals(level + 1, GameGlobals.titleCursor);
     }
 
     // Key codes to masks, the buffered held key, a tap, the input lock, the key filter.
@@ -142,16 +142,16 @@ public class SystemTest {
         GameScreen.clearInput(0);
 
         // on the title: the filter lets only down through, once
-        int level = GameGlobals.difficultyLevel;
+        int level = GameGlobals.titleCursor;
         GameScreen.setPendingFlags(10560);
         Play.press(Play.UP);
-        assertEquals(level, GameGlobals.difficultyLevel);
+        assertEquals(level, GameGlobals.titleCursor);
         Play.press(Play.DOWN);
-        assertEquals(level + 1, GameGlobals.difficultyLevel);
+        assertEquals(level + 1, GameGlobals.titleCursor);
         Play.press(Play.DOWN);
-        assertEquals(level + 1, GameGlobals.difficultyLevel);
+        assertEquals(level + 1, GameGlobals.titleCursor);
         GameScreen.setPendingFlags(0);
         Play.press(Play.UP);
-        assertEquals(level, GameGlobals.difficultyLevel);
+        assertEquals(level, GameGlobals.titleCursor);
     }
 }

@@ -13,23 +13,23 @@ public class TitleTest {
     @Test
     public void titleMenuEntries() throws InterruptedException {
         Play.toTitle();
-        assertEquals(1, GameGlobals.difficultyLevel);
+        assertEquals(1, GameGlobals.titleCursor);
         Play.press(Play.UP);
-        assertEquals(7, GameGlobals.difficultyLevel);
+        assertEquals(7, GameGlobals.titleCursor);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
-        assertEquals(3, GameGlobals.difficultyLevel);
+        assertEquals(3, GameGlobals.titleCursor);
         ShopMenu.httpUrl = "NULL";
         Play.press(Play.UP);
         Play.press(Play.DOWN);
-        assertEquals(4, GameGlobals.difficultyLevel);
+        assertEquals(4, GameGlobals.titleCursor);
 
-        boolean sound = GameGlobals.battleOver;
+        boolean sound = GameGlobals.soundOn;
         Play.press(Play.FIRE);
         Play.waitFor(11, 2);
         Play.press(Play.SOFT_LEFT);
-        assertEquals(!sound, GameGlobals.battleOver);
+        assertEquals(!sound, GameGlobals.soundOn);
         Play.press(Play.SOFT_RIGHT);
         Play.waitFor(5, 2);
 
@@ -49,7 +49,7 @@ public class TitleTest {
 
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
-        assertEquals(7, GameGlobals.difficultyLevel);
+        assertEquals(7, GameGlobals.titleCursor);
         Play.press(Play.FIRE);
         Play.waitFor(0, 4);
         long last = GameGlobals.lastTimeMillis;
