@@ -14,7 +14,7 @@ final class GameMenu {
     private static final int BACK = 65536;
     private final GameScreen screen;
 
-    // sound n of setScreen: 0 story, 1 title, 2 stage, 3 sound on, 4 game over, 5 key, 6 menu, 10 voice
+    // sound n of playSound: 0 story, 1 title, 2 stage, 3 sound on, 4 game over, 5 key, 6 menu, 10 voice
     final String[] sounds = {"/sound/0.wav", "/sound/1.wav", "/sound/2.wav", "/sound/3.wav", "/sound/4.wav",
             "/sound/5.wav", "/sound/6.wav", null, null, null, "/sound/10.wav"};
 
@@ -75,7 +75,7 @@ final class GameMenu {
     // ---- sounds ----
 
     // Plays sound n while sound is on; music loops on the music player, the rest play once on theirs.
-    final void setScreen(int n) {
+    final void playSound(int n) {
         SoundPlayer p = n == 5 ? GameScreen.effectPlayer : n == 6 ? GameScreen.ambientPlayer
                 : n == 10 ? GameScreen.voicePlayer : GameScreen.musicPlayer;
         p.play(this.sounds[n], p == GameScreen.musicPlayer, 1);
@@ -414,7 +414,7 @@ final class GameMenu {
             this.busy = false;
         } else if (GameScreen.shop.isShopClosed()) {
             this.busy = false;
-            GameScreen.enterFight();
+            GameScreen.openGameOverPrompt();
         }
     }
 
@@ -491,7 +491,7 @@ final class GameMenu {
     // The main page: six entries, the last saves the game.
     final void showMain() {
         if (GameScreen.pressKey(BACK)) {
-            GameScreen.returnToTitle();
+            GameScreen.closeCharacterMenu();
         } else if (GameScreen.pressKey(1028)) {
             this.cursorBaseY = (this.cursorBaseY + 5) % 6;
         } else if (GameScreen.pressKey(2304)) {
@@ -501,7 +501,7 @@ final class GameMenu {
             this.selectedIndex = 0;
             this.subMode = 0;
             if (this.cursorBaseY == 5) {
-                this.screen.startFilmAlt(false);
+                this.screen.openSaveMenu(false);
             } else if (this.cursorBaseY == 4) {
                 // the equipment page lists what the forge lists: xTable of setMode(7)
                 this.screen.setMode(7);
@@ -745,7 +745,7 @@ final class GameMenu {
     final void showShop() {
         int key = listKeys();
         if (key < 0) {
-            GameScreen.returnToTitle();
+            GameScreen.closeCharacterMenu();
         } else if (key > 0) {
             GameGlobals.scrollX = 50;
         }

@@ -79,7 +79,7 @@ public final class GameScreen extends GameGlobals {
 
     private long frameRate;
 
-    private static int[] unusedActorIds;
+    private static int[] stageActorIds;
 
     // -1 marks actor images that are loaded on demand and released with their stage
     private static int[] actorLoaded = new int[] {-1, -1, 0, 0, -1, 0, -1, 0, -1, 0,
@@ -330,7 +330,7 @@ public final class GameScreen extends GameGlobals {
                 GameGlobals.screenState == 18 ||
                 GameGlobals.screenState == 20 ||
                 GameGlobals.screenState == 21) {
-                GameScreen.gameMenu.setScreen(5);
+                GameScreen.gameMenu.playSound(5);
             }
             return true;
         }
@@ -513,7 +513,7 @@ public final class GameScreen extends GameGlobals {
                     break;
                 }
                 case 2: { // Stage loading
-                    _this.runLoadingScreen();
+                    _this.runStageLoading();
                     break;
                 }
                 case 4: { // Film
@@ -674,7 +674,7 @@ public final class GameScreen extends GameGlobals {
                                         GameScreen.filmStep++;
                                         gameScreen.resetFilmAll();
                                         GameScreen.unloadActors( GameGlobals.effectList[55] );
-                                        gameScreen.resetMenuPage();
+                                        gameScreen.resetGame();
                                         // This film step unloads its actors and resets state
                                         // itself, then switches to stage loading. Steps 6..13
                                         // below are reached only if filmStep is set past 5 some
@@ -797,7 +797,7 @@ public final class GameScreen extends GameGlobals {
                                 case 13: {
                                     gameScreen.resetFilmAll();
                                     GameScreen.unloadActors( GameGlobals.effectList[55] );
-                                    gameScreen.resetMenuPage();
+                                    gameScreen.resetGame();
                                     GameGlobals.screenState = 2;
                                     break;
                                 }
@@ -853,7 +853,7 @@ public final class GameScreen extends GameGlobals {
                                 gameScreen.startFilm(2);
                                 break;
                             case 2:
-                                gameScreen.startFilmAlt(true);
+                                gameScreen.openSaveMenu(true);
                                 break;
                             case 3:
                                 ShopMenu.openLink(-1);
@@ -869,7 +869,7 @@ public final class GameScreen extends GameGlobals {
                                 break;
                             }
                             case 7:
-                                ShopMenu.resetFrameTimer();
+                                ShopMenu.exitGame();
                                 break;
                         }
                         GameGlobals.screenFrames = 0;
@@ -905,7 +905,7 @@ public final class GameScreen extends GameGlobals {
                     break;
                 }
                 case 6: { // Loading
-                    _this.drawLoadingScreen();
+                    _this.runStartupLoading();
                     break;
                 }
                 case 7: { // In game
@@ -914,7 +914,7 @@ public final class GameScreen extends GameGlobals {
                     if (GameGlobals.loaded) {
                         gameScreen.unloadStage(true);
                         GameScreen.splashImage = ResourceLoader.loadImage( "/UI/splash.png");
-                        GameScreen.gameMenu.setScreen( 1 );
+                        GameScreen.gameMenu.playSound( 1 );
                         DialogController.setPhase( 0 );
                         GameGlobals.returnState = 5;
                     } else if (GameScreen.gameMenu.locked) {
@@ -1006,7 +1006,7 @@ public final class GameScreen extends GameGlobals {
                     if ((GameGlobals.pressCount & 0x8000) != 0x0) {
                         GameGlobals.soundOn = true;
                         GameGlobals.screenState = 4;
-                        GameScreen.gameMenu.setScreen(3);
+                        GameScreen.gameMenu.playSound(3);
                         break;
                     }
                     if ((GameGlobals.pressCount & 0x10000) != 0x0) {
@@ -1038,7 +1038,7 @@ public final class GameScreen extends GameGlobals {
                             }
                             break;
                         } else {
-                            gameScreen.drawOptionsMenu2();
+                            gameScreen.drawSystemMenu();
                             GameScreen.gameMenu.setDelay( 20 );
                             break;
                         }
@@ -1046,7 +1046,7 @@ public final class GameScreen extends GameGlobals {
                         StringUtil.drawText( GameGlobals.graphics, TextTable.texts[65], -1, 160, 0, 16777215, 20 );
                         StringUtil.drawSoftKeys( GameGlobals.graphics, "退出", "继续" );
                         if ( GameScreen.pressKey(65536)) {
-                            gameScreen.startFilmAlt(true);
+                            gameScreen.openSaveMenu(true);
                             break;
                         }
                         if ( GameScreen.pressKey(32768)) {
@@ -1086,7 +1086,7 @@ public final class GameScreen extends GameGlobals {
                         StringUtil.drawSoftKeys( GameGlobals.graphics, "更改", "返回" );
                         if ( GameScreen.pressKey(49184)) {
                             GameGlobals.soundOn = !GameGlobals.soundOn;
-                            GameScreen.gameMenu.setScreen(1);
+                            GameScreen.gameMenu.playSound(1);
                             break;
                         }
                         break;
@@ -1121,12 +1121,12 @@ public final class GameScreen extends GameGlobals {
                 }
                 case 14: {
                     final GameScreen gameScreen = _this;
-                    _this.updateMenuPage();
+                    _this.drawServicePage();
                     if (GameScreen.gameMenu.menuDone) {
                         GameScreen.gameMenu.closeMenu();
                     } else {
                         GameScreen.dialogController.update();
-                        gameScreen.updateMenuAction();
+                        gameScreen.runServiceKeys();
                     }
                     break;
                 }
@@ -1451,7 +1451,7 @@ public final class GameScreen extends GameGlobals {
                             case 4: {
                                 final GameMenu gameMenu20 = GameScreen.gameMenu;
                                 if ( GameScreen.pressKey(65536)) {
-                                    returnToTitle();
+                                    closeCharacterMenu();
                                     break;
                                 }
                                 if ( GameScreen.pressKey(49184)) {
@@ -1554,7 +1554,7 @@ public final class GameScreen extends GameGlobals {
                                 break;
                             default: {
                                 if ( GameScreen.pressKey(-1)) {
-                                    returnToTitle();
+                                    closeCharacterMenu();
                                     break;
                                 }
                                 break;
@@ -1568,7 +1568,7 @@ public final class GameScreen extends GameGlobals {
                     break;
                 }
                 case 20: {
-                    _this.drawPlayMenu();
+                    _this.drawMall();
                     break;
                 }
                 case 21: {
@@ -1620,24 +1620,24 @@ public final class GameScreen extends GameGlobals {
         final int length;
         // The id list is split into 18 equal chunks, and chunk 18 also takes the remainder. For
         // example, 40 ids give 2 per chunk: chunks 0..17 load ids 0..35 and chunk 18 loads 36..39.
-        final int n2 = (length = GameScreen.unusedActorIds.length) / 18;
+        final int n2 = (length = GameScreen.stageActorIds.length) / 18;
         // The last chunk index takes the remainder of the list.
         if (n == 18) {
             for (int i = n * n2; i < length; i++) {
-                if (GameScreen.actorImages[GameScreen.unusedActorIds[i]] == null) {
-                    GameScreen.actorImages[GameScreen.unusedActorIds[i]] = ResourceLoader.loadImage("/actor/" + GameScreen.unusedActorIds[i] + ".png");
+                if (GameScreen.actorImages[GameScreen.stageActorIds[i]] == null) {
+                    GameScreen.actorImages[GameScreen.stageActorIds[i]] = ResourceLoader.loadImage("/actor/" + GameScreen.stageActorIds[i] + ".png");
                 }
             }
         } else {
             for (int j = n * n2; j < (n + 1) * n2; j++) {
-                if (GameScreen.actorImages[GameScreen.unusedActorIds[j]] == null) {
-                    GameScreen.actorImages[GameScreen.unusedActorIds[j]] = ResourceLoader.loadImage("/actor/" + GameScreen.unusedActorIds[j] + ".png");
+                if (GameScreen.actorImages[GameScreen.stageActorIds[j]] == null) {
+                    GameScreen.actorImages[GameScreen.stageActorIds[j]] = ResourceLoader.loadImage("/actor/" + GameScreen.stageActorIds[j] + ".png");
                 }
             }
         }
     }
 
-    private static void buildUnusedList() {
+    private static void buildStageActorList() {
         final int[] array = new int[GameScreen.actorImages.length];
         int length = 0;
         // spriteRecords holds one record every recordLength entries, and the first field of each record is
@@ -1649,8 +1649,7 @@ public final class GameScreen extends GameGlobals {
                 for (int j = 0; j < effect.actorIds.length; j++) {
                     final short n2 = effect.actorIds[j];
                     // Every actor id used by a stage effect is marked -1 once, so length counts
-                    // distinct ids. Despite the name, unusedActorIds ends up holding the ids that
-                    // are referenced.
+                    // distinct ids.
                     if (array[n2] != -1) {
                         array[n2] = -1;
                         length++;
@@ -1658,14 +1657,14 @@ public final class GameScreen extends GameGlobals {
                 }
             }
         }
-        GameScreen.unusedActorIds = new int[length];
+        GameScreen.stageActorIds = new int[length];
         int k = 0;
         int n3 = 0;
         // The list comes out in ascending id order.
         while (true) {
             while (k < array.length) {
                 if (array[k] == -1) {
-                    GameScreen.unusedActorIds[n3] = k;
+                    GameScreen.stageActorIds[n3] = k;
                     ++n3;
                 }
                 ++k;
@@ -1717,7 +1716,7 @@ public final class GameScreen extends GameGlobals {
     }
 
     //Loading界面绘制
-    private void runLoadingScreen() {
+    private void runStageLoading() {
         switch (this.loadStep) {
             case 0: {
                 Draw.init();
@@ -1801,7 +1800,7 @@ public final class GameScreen extends GameGlobals {
                         DialogController.loadStage( GameGlobals.stageNumber );
                         // This must run after loadStage, because it reads spriteRecords and effectList.
                         // The chunked loads at progress 20..92 then index the list it builds.
-                        buildUnusedList();
+                        buildStageActorList();
                         break;
                     }
                     case 96: {
@@ -1811,7 +1810,7 @@ public final class GameScreen extends GameGlobals {
                     case 100: {
                         // When progress reaches 100 loading stops here and moves to loadStep 3,
                         // which waits until gameMenu is unlocked.
-                        GameScreen.gameMenu.setScreen(2);
+                        GameScreen.gameMenu.playSound(2);
                         if (GameGlobals.debugMode) {
                             GameScreen.dialogController.update();
                         } else {
@@ -1879,7 +1878,7 @@ public final class GameScreen extends GameGlobals {
             if ( GameScreen.pressKey(114720)) {
                 gameMenu.clearCursor();
                 // returnState holds the state to return to. It was saved by callers such as
-                // startFilmAlt before switching state.
+                // openSaveMenu before switching state.
                 GameGlobals.screenState = GameGlobals.returnState;
             }
             else {
@@ -1897,7 +1896,7 @@ public final class GameScreen extends GameGlobals {
         }
     }
 
-    private void drawPlayMenu() {
+    private void drawMall() {
 
         Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
         GameScreen.stageRenderer.drawActive();
@@ -1951,7 +1950,7 @@ public final class GameScreen extends GameGlobals {
         }
         else if ( GameScreen.pressKey(65536)) {
             gameMenu.clearCursor();
-            enterQuitMenu();
+            openSystemMenu();
         }
     }
 
@@ -2036,7 +2035,7 @@ public final class GameScreen extends GameGlobals {
         GameGlobals.screenState = 7;
     }
 
-    private void updateMenuPage() {
+    private void drawServicePage() {
         Background.drawBackground(GameGlobals.cameraX, GameGlobals.cameraY, GameGlobals.graphics);
         GameScreen.stageRenderer.drawPaused();
 
@@ -2182,7 +2181,7 @@ public final class GameScreen extends GameGlobals {
         }
     }
 
-    private void updateMenuAction() {
+    private void runServiceKeys() {
         switch (this.menuMode) {
             case 1: {
                 GameScreen.gameMenu.activateA(true);
@@ -2264,7 +2263,7 @@ public final class GameScreen extends GameGlobals {
             case 2: {
                 loadActorsOf( GameGlobals.effectList[55] );
                 this.pendingText = TextTable.getLines( 49 )[0];
-                GameScreen.gameMenu.setScreen(0);
+                GameScreen.gameMenu.playSound(0);
                 break;
             }
             case 3: {
@@ -2286,8 +2285,8 @@ public final class GameScreen extends GameGlobals {
         GameScreen.filmId = 0;
     }
 
-    public static void setFilmSpeed(final int scrollX) {
-        GameScreen.gameMenu.setScreen(6);
+    public static void openCharacterMenu(final int scrollX) {
+        GameScreen.gameMenu.playSound(6);
         GameScreen.gameMenu.selectedIndex = 0;
         GameGlobals.scrollX = scrollX;
         // State 17 draws the second menu using scrollX as its sub-state.
@@ -2302,7 +2301,7 @@ public final class GameScreen extends GameGlobals {
         }
     }
 
-    static void startFilmEnd() {
+    static void openShopPage() {
         GameScreen.gameMenu.selectedIndex = 0;
         GameGlobals.scrollX = 5;
         GameGlobals.screenState = 17;
@@ -2312,7 +2311,7 @@ public final class GameScreen extends GameGlobals {
         }
     }
 
-    public static void returnToTitle() {
+    public static void closeCharacterMenu() {
         GameGlobals.xTable = null;
         GameScreen.gameMenu.cursorBaseY = 0;
         GameScreen.gameMenu.cursorStep = 0;
@@ -2340,7 +2339,7 @@ public final class GameScreen extends GameGlobals {
      * The current state is saved in returnState so cancelling the save menu returns to where it was
      * opened from.
      */
-    final void startFilmAlt(final boolean fromGame) {
+    final void openSaveMenu(final boolean fromGame) {
         for (int i = 0; i < SaveData.slotUsed.length; i++) {
             SaveData.checkSlot( i );
         }
@@ -2480,8 +2479,8 @@ public final class GameScreen extends GameGlobals {
                         GameGlobals.scrollX = 0;
                         GameScreen.gameMenu.clearCursor();
                     }
-                    this.resetMenuPage();
-                    SaveData.writeSlot( GameScreen.saveSlot );
+                    this.resetGame();
+                    SaveData.loadSlot( GameScreen.saveSlot );
                     StringUtil.setDialog( false );
                     GameGlobals.screenState = 2;
                     GameScreen.subStep = 0;
@@ -2527,7 +2526,7 @@ public final class GameScreen extends GameGlobals {
                 final int showText3;
                 if ((showText3 = GameScreen.gameMenu.showText(TextTable.texts[60] + TextTable.texts[56] + TextTable.suffixes[6], -1)) == 1) {
                     StringUtil.setDialog( false );
-                    SaveData.readSlot( GameScreen.saveSlot );
+                    SaveData.saveSlot( GameScreen.saveSlot );
                     GameScreen.subStep = 0;
                     GameGlobals.screenState = GameGlobals.returnState;
                     GameScreen.gameMenu.showDialog(TextTable.texts[42], 1);
@@ -2586,7 +2585,7 @@ public final class GameScreen extends GameGlobals {
                 final int showText5;
                 if ((showText5 = GameScreen.gameMenu.showText(TextTable.texts[63] + TextTable.suffixes[6], -1)) == 1) {
                     StringUtil.setDialog( false );
-                    SaveData.readSlot( GameScreen.saveSlot );
+                    SaveData.saveSlot( GameScreen.saveSlot );
                     GameScreen.subStep = 0;
                     GameGlobals.screenState = GameGlobals.returnState;
                     GameScreen.gameMenu.showDialog(TextTable.texts[42], 1);
@@ -2604,21 +2603,21 @@ public final class GameScreen extends GameGlobals {
         }
     }
 
-    public static void enterQuitMenu() {
+    public static void openSystemMenu() {
         GameGlobals.screenState = 9;
         GameGlobals.titleCursor = 0;
         GameGlobals.screenFrames = 0;
         GameMenu.resetCursor(-1);
     }
 
-    public static void enterFight() {
+    public static void openGameOverPrompt() {
         GameGlobals.screenFrames = 0;
         GameScreen.quitPrompt = true;
         GameGlobals.screenState = 9;
-        GameScreen.gameMenu.setScreen(4);
+        GameScreen.gameMenu.playSound(4);
     }
 
-    private void drawLoadingScreen() {
+    private void runStartupLoading() {
         Draw.clearScreen( GameGlobals.graphics, 0);
         StringUtil.drawText( GameGlobals.graphics, TextTable.texts[50] + this.loadProgress + TextTable.suffixes[2], -1, 320 - 40, 15597476, 6362880, 20 );
         final int n2 = 182 * this.loadProgress / 100;
@@ -2749,11 +2748,11 @@ public final class GameScreen extends GameGlobals {
             }
         }
         this.fromLoad = false;
-        GameScreen.gameMenu.setScreen(1);
+        GameScreen.gameMenu.playSound(1);
         GameGlobals.screenState = 5;
     }
 
-    private void resetMenuPage() {
+    private void resetGame() {
         GameGlobals.loaded = false;
         GameScreen.gameMenu.locked = false;
         GameScreen.gameMenu.menuDone = false;
@@ -2764,7 +2763,7 @@ public final class GameScreen extends GameGlobals {
         GameGlobals.stageNumber = SaveData.startStage;
     }
 
-    private void drawOptionsMenu2() {
+    private void drawSystemMenu() {
         if (TextTable.menuLabels == null) {
             return;
         }
@@ -2841,7 +2840,7 @@ public final class GameScreen extends GameGlobals {
             gameMenu2.clearCursor();
             GameGlobals.screenState = 7;
             GameGlobals.screenFrames = 0;
-            GameScreen.gameMenu.setScreen(2);
+            GameScreen.gameMenu.playSound(2);
             return;
         }
     }

@@ -461,7 +461,7 @@ final class SaveData {
     }
 
     // Saves the game into the slot.
-    static void readSlot(int slot) {
+    static void saveSlot(int slot) {
         GameScreen.copyStageInfo();
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -498,7 +498,7 @@ final class SaveData {
     }
 
     // Loads the slot into the game; stage loading then starts on its stage.
-    static void writeSlot(int slot) {
+    static void loadSlot(int slot) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(savePrefix + "-ID=" + slot)));
             GameGlobals.stageNumber = in.readInt();
@@ -558,7 +558,7 @@ final class SaveData {
     static void saveGame(int slot) {
         ShopMenu.saveItemState();
         if (slotUsed[slot]) {
-            readSlot(slot);
+            saveSlot(slot);
         }
     }
 }

@@ -188,7 +188,7 @@ public final class ShopMenu {
         }
     }
 
-    static void resetFrameTimer() {
+    static void exitGame() {
         GameGlobals.screenState = 0;
     }
 

@@ -96,16 +96,16 @@ final class StageRenderer {
             heroFrame = dy > 0 ? 0 : dx < 0 ? 1 : dx > 0 ? 2 : dy < 0 ? 3 : heroFrame;
             resetView();
             if (GameScreen.pressKey(32768)) {
-                GameScreen.setFilmSpeed(0);
+                GameScreen.openCharacterMenu(0);
             } else if (GameScreen.pressKey(65536)) {
-                GameScreen.enterQuitMenu();
+                GameScreen.openSystemMenu();
             } else if (GameScreen.pressSelect(true)) {
                 GameScreen.gameMenu.clearCursor();
                 GameGlobals.screenState = 20;
             } else if (GameScreen.pressStart(true)) {
                 GameGlobals.screenState = 16;
             } else if (GameScreen.pressMap(true)) {
-                GameScreen.startFilmEnd();
+                GameScreen.openShopPage();
             }
         }
         boolean fire = free && GameScreen.pressFire(true);

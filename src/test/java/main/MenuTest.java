@@ -125,7 +125,7 @@ public class MenuTest {
         Play.press(Play.FIRE);
         cMIDlet.game.resetMenu();
 
-        GameScreen.setFilmSpeed(2);
+        GameScreen.openCharacterMenu(2);
         Play.press(Play.LEFT);
         Play.press(Play.RIGHT);
         Play.press(Play.RIGHT);
@@ -136,7 +136,7 @@ public class MenuTest {
         Play.press(Play.FIRE);
         assertEquals(20, GameGlobals.scrollX);
 
-        GameScreen.setFilmSpeed(2);
+        GameScreen.openCharacterMenu(2);
         Play.press(Play.SOFT_RIGHT);
         assertEquals(0, GameGlobals.scrollX);
         Play.press(Play.SOFT_RIGHT);
