@@ -350,7 +350,7 @@ public final class GameScreen extends GameGlobals {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(b ? GameGlobals.pressCount : GameGlobals.releaseMask) && consumeKey(b ? GameGlobals.pressCount : GameGlobals.releaseMask, 16416);
     }
 
-    static boolean pressCancel(final boolean b) {
+    static boolean pressDown(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(b ? GameGlobals.pressCount : GameGlobals.releaseMask) && consumeKey(b ? GameGlobals.pressCount : GameGlobals.releaseMask, 2304);
     }
 
@@ -358,27 +358,27 @@ public final class GameScreen extends GameGlobals {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(b ? GameGlobals.pressCount : GameGlobals.releaseMask) && consumeKey(b ? GameGlobals.pressCount : GameGlobals.releaseMask, 1028);
     }
 
-    static boolean pressDown(final boolean b) {
+    static boolean pressLeft(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(b ? GameGlobals.pressCount : GameGlobals.releaseMask) && consumeKey(b ? GameGlobals.pressCount : GameGlobals.releaseMask, 4112);
     }
 
-    static boolean pressLeft(final boolean b) {
+    static boolean pressRight(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(b ? GameGlobals.pressCount : GameGlobals.releaseMask) && consumeKey(b ? GameGlobals.pressCount : GameGlobals.releaseMask, 8256);
     }
 
-    static boolean pressSelect(final boolean b) {
+    static boolean pressOne(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(GameGlobals.pressCount) && consumeKey(GameGlobals.pressCount, 2);
     }
 
-    static boolean pressStart(final boolean b) {
+    static boolean pressThree(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(GameGlobals.pressCount) && consumeKey(GameGlobals.pressCount, 8);
     }
 
-    static boolean pressMap(final boolean b) {
+    static boolean pressSeven(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(GameGlobals.pressCount) && consumeKey(GameGlobals.pressCount, 128);
     }
 
-    static boolean pressMenu(final boolean b) {
+    static boolean pressNine(final boolean b) {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(GameGlobals.pressCount) && consumeKey(GameGlobals.pressCount, 512);
     }
 
@@ -386,35 +386,35 @@ public final class GameScreen extends GameGlobals {
         return !GameScreen.gameMenu.locked && !GameGlobals.debugMode && !isBlocked(GameGlobals.pressCount) && consumeKey(GameGlobals.pressCount, -1);
     }
 
-    static boolean pressCancelAlt(final boolean b) {
+    static boolean firePressed(final boolean b) {
         return (GameGlobals.pressCount & 0x4020) != 0x0;
     }
 
-    static boolean pressStartAlt(final boolean b) {
+    static boolean downPressed(final boolean b) {
         return (GameGlobals.pressCount & 0x900) != 0x0;
     }
 
-    static boolean pressMapAlt(final boolean b) {
+    static boolean upPressed(final boolean b) {
         return (GameGlobals.pressCount & 0x404) != 0x0;
     }
 
-    static boolean pressSelectAlt(final boolean b) {
+    static boolean leftPressed(final boolean b) {
         return (GameGlobals.pressCount & 0x1010) != 0x0;
     }
 
-    static boolean pressMenuAlt(final boolean b) {
+    static boolean rightPressed(final boolean b) {
         return (GameGlobals.pressCount & 0x2040) != 0x0;
     }
 
-    static boolean pressFireAlt(final boolean b) {
+    static boolean sevenPressed(final boolean b) {
         return (GameGlobals.pressCount & 0x80) != 0x0;
     }
 
-    static boolean pressDownAlt(final boolean b) {
+    static boolean ninePressed(final boolean b) {
         return (GameGlobals.pressCount & 0x200) != 0x0;
     }
 
-    static boolean pressUpAlt(final boolean b) {
+    static boolean zeroPressed(final boolean b) {
         return (GameGlobals.pressCount & 0x1) != 0x0;
     }
 
@@ -1093,7 +1093,7 @@ public final class GameScreen extends GameGlobals {
                     } else if (gameScreen.subPage == 3) {
                         GameScreen.gameMenu.drawList(GameGlobals.graphics, TextTable.getList());
                         StringUtil.drawSoftKeys( GameGlobals.graphics, null, "返回" );
-                        if ( GameScreen.pressCancel(false)) {
+                        if ( GameScreen.pressDown(false)) {
                             GameScreen.gameMenu.onCancel();
                             break;
                         }
@@ -1106,7 +1106,7 @@ public final class GameScreen extends GameGlobals {
                         if (gameScreen.subPage == 4) {
                             GameScreen.gameMenu.drawList(GameGlobals.graphics, TextTable.getInfo());
                             StringUtil.drawSoftKeys( GameGlobals.graphics, null, "返回" );
-                            if ( GameScreen.pressCancel(false)) {
+                            if ( GameScreen.pressDown(false)) {
                                 GameScreen.gameMenu.onCancel();
                                 break;
                             }
@@ -1917,7 +1917,7 @@ public final class GameScreen extends GameGlobals {
         if ( GameScreen.pressUp(true)) {
             gameMenu.cursorUp();
         }
-        if ( GameScreen.pressCancel(true)) {
+        if ( GameScreen.pressDown(true)) {
             gameMenu.cursorDown();
         }
         if ( GameScreen.pressKey(49184)) {
@@ -2797,7 +2797,7 @@ public final class GameScreen extends GameGlobals {
         if ( GameScreen.pressUp(true)) {
             gameMenu2.cursorUp();
         }
-        if ( GameScreen.pressCancel(true)) {
+        if ( GameScreen.pressDown(true)) {
             gameMenu2.cursorDown();
         }
         if ( GameScreen.pressKey(49184)) {

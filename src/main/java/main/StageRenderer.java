@@ -99,12 +99,12 @@ final class StageRenderer {
                 GameScreen.openCharacterMenu(0);
             } else if (GameScreen.pressKey(65536)) {
                 GameScreen.openSystemMenu();
-            } else if (GameScreen.pressSelect(true)) {
+            } else if (GameScreen.pressOne(true)) {
                 GameScreen.gameMenu.clearCursor();
                 GameGlobals.screenState = 20;
-            } else if (GameScreen.pressStart(true)) {
+            } else if (GameScreen.pressThree(true)) {
                 GameGlobals.screenState = 16;
-            } else if (GameScreen.pressMap(true)) {
+            } else if (GameScreen.pressSeven(true)) {
                 GameScreen.openShopPage();
             }
         }
