@@ -205,11 +205,11 @@ final class GameMenu {
         g.setClip(0, 0, 240, 320);
     }
 
-    final void onCancel() {
+    final void scrollDown() {
         this.scroll += 4;
     }
 
-    final void onConfirm() {
+    final void scrollUp() {
         this.scroll = Math.max(0, this.scroll - 4);
     }
 
@@ -219,7 +219,7 @@ final class GameMenu {
         return cursor;
     }
 
-    static void resetCursor(int n) {
+    static void setCursor(int n) {
         cursor = Math.max(0, n);
     }
 
@@ -252,14 +252,14 @@ final class GameMenu {
     }
 
     // Bound to the left key: one cell back.
-    final void cursorRight() {
+    final void cursorLeft() {
         if (cursor > 0) {
             cursor--;
         }
     }
 
     // Bound to the right key: one cell on.
-    final void cursorLeft() {
+    final void cursorRight() {
         if (cursor + 1 < this.listSize) {
             cursor++;
         }
@@ -535,7 +535,7 @@ final class GameMenu {
         nest(100);
     }
 
-    final void showSub5() {
+    final void showStatusConfirm() {
         nest(10000);
     }
 
@@ -603,7 +603,7 @@ final class GameMenu {
     }
 
     // The choices of an item: use or wear, drop, cancel.
-    final void showSub3() {
+    final void showItemChoices() {
         int tab = this.selectedIndex;
         int id = SaveData.itemIndex(tab, cursor);
         if (GameScreen.pressKey(BACK)) {
@@ -624,7 +624,7 @@ final class GameMenu {
     }
 
     // Dropping: tab 1 shows the level first, the others go on to the count.
-    final void showSub4() {
+    final void showDropLevel() {
         if (this.selectedIndex != 1 || GameScreen.pressKey(CONFIRM)) {
             GameGlobals.scrollX = 20000;
         } else if (GameScreen.pressKey(BACK)) {
@@ -633,7 +633,7 @@ final class GameMenu {
     }
 
     // 20000: drop one (tab 0) or choose the count; 200000: drop the count; 2000000: dropped.
-    final void showSub6() {
+    final void showDrop() {
         int tab = this.selectedIndex;
         int id = SaveData.itemIndex(tab, cursor);
         if (GameGlobals.scrollX == 2000000) {
@@ -670,7 +670,7 @@ final class GameMenu {
     }
 
     // Skills, two a page: left and right turn the page.
-    final void drawEquip(int x, int y) {
+    final void drawSkills(int x, int y) {
         drawFrame(0, 0, 12, 100);
         String[] rows = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -680,7 +680,7 @@ final class GameMenu {
         StringUtil.drawText(GameGlobals.graphics, "< " + (this.itemPage + 1) + "/2 >", -1, 150, 0xffffff, 0, 20);
     }
 
-    final void showList() {
+    final void showSkillList() {
         int key = listKeys();
         if (key != 0) {
             GameGlobals.scrollX = key < 0 ? 0 : 30;
@@ -690,7 +690,7 @@ final class GameMenu {
     }
 
     // Learns the next level of the skill shown.
-    final void showSkills() {
+    final void showSkillLearn() {
         if (GameScreen.pressKey(BACK)) {
             GameGlobals.scrollX = 3;
         } else if (GameScreen.pressKey(CONFIRM)) {
@@ -704,12 +704,12 @@ final class GameMenu {
     }
 
     // The summary of the skills learned.
-    final void drawSkill(int x, int y) {
+    final void drawSkillSummary(int x, int y) {
         drawOverview(x, y);
     }
 
     // Meridians: the stage names, the open ones marked.
-    final void drawWeapon(int x, int y) {
+    final void drawMeridians(int x, int y) {
         drawFrame(0, 0, 12, 100);
         String[] names = TextTable.getNames();
         this.cols = 1;
@@ -722,7 +722,7 @@ final class GameMenu {
     }
 
     // Opens the next meridian.
-    final void showDetail2() {
+    final void showMeridianConfirm() {
         if (GameScreen.pressKey(BACK)) {
             GameGlobals.scrollX = 4;
         } else if (GameScreen.pressKey(CONFIRM)) {
@@ -734,7 +734,7 @@ final class GameMenu {
     }
 
     // The shop page: the purchases of the mall.
-    final void drawItems(int x, int y) {
+    final void drawShopPage(int x, int y) {
         drawFrame(0, 0, 12, 9);
         drawRows(TextTable.tableText, 70, 90, 28);
         if (GameGlobals.scrollX == 50) {
@@ -753,7 +753,7 @@ final class GameMenu {
 
     private static final int[] MALL = {3, 1, 4};
 
-    final void showSub2() {
+    final void showShopConfirm() {
         if (GameScreen.pressKey(BACK)) {
             StringUtil.setDialog(false);
             GameGlobals.scrollX = 5;
@@ -765,7 +765,7 @@ final class GameMenu {
     }
 
     // Equipment: subMode 0 what is worn, 1 the list to wear from.
-    final void showGrid() {
+    final void showEquipment() {
         int size = GameGlobals.xTable == null ? 0 : GameGlobals.xTable.length;
         this.cols = 1;
         this.listSize = size;
@@ -824,7 +824,7 @@ final class GameMenu {
         }
     }
 
-    final void activateA(boolean buying) {
+    final void showTradeList(boolean buying) {
         int key = listKeys();
         if (key < 0) {
             this.screen.resetMenu();
@@ -835,13 +835,13 @@ final class GameMenu {
     }
 
     // The count: any number to buy, up to what the bag holds to sell.
-    final void activateB(boolean buying) {
+    final void showTradeCount(boolean buying) {
         count(buying ? 99 : SaveData.getValue(0, cursor));
         nestMode();
     }
 
     // Buys or sells the count when the player says yes.
-    final void activateC(boolean buying) {
+    final void showTradeConfirm(boolean buying) {
         int id = shopItem(buying);
         int total = this.multiplier * price(id, buying);
         if (GameScreen.pressKey(CONFIRM)) {
@@ -869,7 +869,7 @@ final class GameMenu {
         showText((buying ? "购买" : "出售") + "成功！" + TextTable.texts[55].trim() + TextTable.suffixes[0] + SaveData.iconFrame, 0);
     }
 
-    final void activateD(boolean buying) {
+    final void showTradeDone(boolean buying) {
         if (GameScreen.pressKey(CONFIRM | BACK)) {
             StringUtil.setDialog(false);
             cursor = 0;
@@ -888,7 +888,7 @@ final class GameMenu {
     }
 
     // The options: buy, sell, forge, wear, leave.
-    final void drawTop() {
+    final void showOptions() {
         if (GameScreen.pressKey(BACK)) {
             this.screen.resetMenu();
         } else if (choose()) {
@@ -921,7 +921,7 @@ final class GameMenu {
         }
     }
 
-    final void drawPanel() {
+    final void showForgeList() {
         int key = listKeys();
         if (key < 0) {
             this.screen.resetMenu();
@@ -935,12 +935,12 @@ final class GameMenu {
         drawText(SaveData.formatText(SaveData.itemIndex(0, GameGlobals.xTable[cursor]), 0, true, true, true), 40, 200, 160, 48, 0);
     }
 
-    final void drawSettings() {
+    final void showForgeDetail() {
         nestMode();
     }
 
     // Pays the price and adds one of the item.
-    final void drawOther2() {
+    final void showForgeConfirm() {
         short entry = GameGlobals.xTable[cursor];
         int total = SaveData.priceOf(SaveData.getValue(0, entry));
         if (GameScreen.pressKey(CONFIRM)) {
@@ -969,7 +969,7 @@ final class GameMenu {
         drawRows(rows, 44, 60, 20);
     }
 
-    final void drawBottom() {
+    final void showWearList() {
         int key = listKeys();
         if (key < 0) {
             this.screen.menuMode = 3;
@@ -984,7 +984,7 @@ final class GameMenu {
     }
 
     // Wears the chosen equipment, or asks to take off the worn one.
-    final void drawTop2() {
+    final void showWearChoice() {
         int id = SaveData.itemIndex(1, cursor);
         if (GameScreen.pressKey(BACK)) {
             this.screen.menuMode = 30;
@@ -998,7 +998,7 @@ final class GameMenu {
         }
     }
 
-    final void drawEquipList2() {
+    final void showTakeOff() {
         if (GameScreen.pressKey(CONFIRM)) {
             SaveData.equippedItem = -1;
             StringUtil.setDialog(false);

@@ -160,7 +160,7 @@ public final class GameScreen extends GameGlobals {
     public static void beginPause() {
         clearInput( 0 );
 
-        GameMenu.resetCursor(-1);
+        GameMenu.setCursor(-1);
 
         // Play pauses only if the shop is closed and the app is still running.
         if (shop.isShopClosed() && GameGlobals.screenState > 0) {
@@ -450,7 +450,7 @@ public final class GameScreen extends GameGlobals {
             // / 80 = 12.
             this.frameRate = 1000L / (System.currentTimeMillis() - GameGlobals.lastTimeMillis);
         }
-        GameMenu.resetCursor(-1);
+        GameMenu.setCursor(-1);
         cMIDlet.instance.destroyApp(true);
     }
 
@@ -1094,11 +1094,11 @@ public final class GameScreen extends GameGlobals {
                         GameScreen.gameMenu.drawList(GameGlobals.graphics, TextTable.getList());
                         StringUtil.drawSoftKeys( GameGlobals.graphics, null, "返回" );
                         if ( GameScreen.pressDown(false)) {
-                            GameScreen.gameMenu.onCancel();
+                            GameScreen.gameMenu.scrollDown();
                             break;
                         }
                         if ( GameScreen.pressUp(false)) {
-                            GameScreen.gameMenu.onConfirm();
+                            GameScreen.gameMenu.scrollUp();
                             break;
                         }
                         break;
@@ -1107,11 +1107,11 @@ public final class GameScreen extends GameGlobals {
                             GameScreen.gameMenu.drawList(GameGlobals.graphics, TextTable.getInfo());
                             StringUtil.drawSoftKeys( GameGlobals.graphics, null, "返回" );
                             if ( GameScreen.pressDown(false)) {
-                                GameScreen.gameMenu.onCancel();
+                                GameScreen.gameMenu.scrollDown();
                                 break;
                             }
                             if ( GameScreen.pressUp(false)) {
-                                GameScreen.gameMenu.onConfirm();
+                                GameScreen.gameMenu.scrollUp();
                                 break;
                             }
                             break;
@@ -1261,14 +1261,14 @@ public final class GameScreen extends GameGlobals {
                             break;
                         }
                         case 3:
-                            GameScreen.gameMenu.drawEquip(0, 0);
+                            GameScreen.gameMenu.drawSkills(0, 0);
                             break;
                         case 4:
-                            GameScreen.gameMenu.drawWeapon(0, 0);
+                            GameScreen.gameMenu.drawMeridians(0, 0);
                             break;
                         case 5:
                         case 50:
-                            GameScreen.gameMenu.drawItems(0, 0);
+                            GameScreen.gameMenu.drawShopPage(0, 0);
                             break;
                         case 6: {
                             final GameMenu gameMenu9 = GameScreen.gameMenu;
@@ -1308,7 +1308,7 @@ public final class GameScreen extends GameGlobals {
                             }
                         }
                         case 7:
-                            GameScreen.gameMenu.drawSkill(0, 0);
+                            GameScreen.gameMenu.drawSkillSummary(0, 0);
                             break;
                         case 30: {
                             final GameMenu gameMenu11 = GameScreen.gameMenu;
@@ -1445,7 +1445,7 @@ public final class GameScreen extends GameGlobals {
                                 break;
                             }
                             case 3: {
-                                GameScreen.gameMenu.showList();
+                                GameScreen.gameMenu.showSkillList();
                                 break;
                             }
                             case 4: {
@@ -1477,7 +1477,7 @@ public final class GameScreen extends GameGlobals {
                                 break;
                             }
                             case 6: {
-                                GameScreen.gameMenu.showGrid();
+                                GameScreen.gameMenu.showEquipment();
                                 break;
                             }
                             case 10: {
@@ -1509,26 +1509,26 @@ public final class GameScreen extends GameGlobals {
                                 }
                                 if ( GameScreen.pressKey(4112)) {
                                     gameMenu21.resetInput();
-                                    gameMenu21.cursorRight();
+                                    gameMenu21.cursorLeft();
                                     break;
                                 }
                                 if ( GameScreen.pressKey(8256)) {
                                     gameMenu21.resetInput();
-                                    gameMenu21.cursorLeft();
+                                    gameMenu21.cursorRight();
                                     break;
                                 }
                                 break;
                             }
                             case 30: {
-                                GameScreen.gameMenu.showSkills();
+                                GameScreen.gameMenu.showSkillLearn();
                                 break;
                             }
                             case 40: {
-                                GameScreen.gameMenu.showDetail2();
+                                GameScreen.gameMenu.showMeridianConfirm();
                                 break;
                             }
                             case 50: {
-                                GameScreen.gameMenu.showSub2();
+                                GameScreen.gameMenu.showShopConfirm();
                                 break;
                             }
                             case 100: {
@@ -1536,21 +1536,21 @@ public final class GameScreen extends GameGlobals {
                                 break;
                             }
                             case 200: {
-                                GameScreen.gameMenu.showSub3();
+                                GameScreen.gameMenu.showItemChoices();
                                 break;
                             }
                             case 2000: {
-                                GameScreen.gameMenu.showSub4();
+                                GameScreen.gameMenu.showDropLevel();
                                 break;
                             }
                             case 10000: {
-                                GameScreen.gameMenu.showSub5();
+                                GameScreen.gameMenu.showStatusConfirm();
                                 break;
                             }
                             case 20000:
                             case 200000:
                             case 2000000:
-                                GameScreen.gameMenu.showSub6();
+                                GameScreen.gameMenu.showDrop();
                                 break;
                             default: {
                                 if ( GameScreen.pressKey(-1)) {
@@ -2184,63 +2184,63 @@ public final class GameScreen extends GameGlobals {
     private void runServiceKeys() {
         switch (this.menuMode) {
             case 1: {
-                GameScreen.gameMenu.activateA(true);
+                GameScreen.gameMenu.showTradeList(true);
                 break;
             }
             case 2: {
-                GameScreen.gameMenu.activateA(false);
+                GameScreen.gameMenu.showTradeList(false);
                 break;
             }
             case 3: {
-                GameScreen.gameMenu.drawTop();
+                GameScreen.gameMenu.showOptions();
                 break;
             }
             case 4: {
-                GameScreen.gameMenu.drawPanel();
+                GameScreen.gameMenu.showForgeList();
                 break;
             }
             case 10: {
-                GameScreen.gameMenu.activateB(true);
+                GameScreen.gameMenu.showTradeCount(true);
                 break;
             }
             case 20: {
-                GameScreen.gameMenu.activateB(false);
+                GameScreen.gameMenu.showTradeCount(false);
                 break;
             }
             case 30: {
-                GameScreen.gameMenu.drawBottom();
+                GameScreen.gameMenu.showWearList();
                 break;
             }
             case 40: {
-                GameScreen.gameMenu.drawSettings();
+                GameScreen.gameMenu.showForgeDetail();
                 break;
             }
             case 100: {
-                GameScreen.gameMenu.activateC(true);
+                GameScreen.gameMenu.showTradeConfirm(true);
                 break;
             }
             case 200: {
-                GameScreen.gameMenu.activateC(false);
+                GameScreen.gameMenu.showTradeConfirm(false);
                 break;
             }
             case 300: {
-                GameScreen.gameMenu.drawTop2();
+                GameScreen.gameMenu.showWearChoice();
                 break;
             }
             case 400: {
-                GameScreen.gameMenu.drawOther2();
+                GameScreen.gameMenu.showForgeConfirm();
                 break;
             }
             case 1000: {
-                GameScreen.gameMenu.activateD(true);
+                GameScreen.gameMenu.showTradeDone(true);
                 break;
             }
             case 2000: {
-                GameScreen.gameMenu.activateD(false);
+                GameScreen.gameMenu.showTradeDone(false);
                 break;
             }
             case 3000: {
-                GameScreen.gameMenu.drawEquipList2();
+                GameScreen.gameMenu.showTakeOff();
                 break;
             }
         }
@@ -2607,7 +2607,7 @@ public final class GameScreen extends GameGlobals {
         GameGlobals.screenState = 9;
         GameGlobals.titleCursor = 0;
         GameGlobals.screenFrames = 0;
-        GameMenu.resetCursor(-1);
+        GameMenu.setCursor(-1);
     }
 
     public static void openGameOverPrompt() {
