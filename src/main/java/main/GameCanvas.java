@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameGlobals.inputLockDepth > 0) {
             return;
         }
-        // call: map the key code to its key bit
+        // Map the key code to its key bit
         int keyMask = GameScreen.keyCodeToMask(keyCode);
         // Remember the previously held key so it comes back when the new key is released
         if (GameGlobals.keyBufferEnabled && GameGlobals.heldKeys != 0 && GameGlobals.heldKeys != keyMask) {

@@ -3,24 +3,24 @@ package main;
 import javax.microedition.lcdui.Graphics;
 
 abstract class GameGlobals {
-    // static: physical screen dimensions
+    // Physical screen dimensions
     static int screenWidth;
     static int screenHeight;
-    // static: offset that centers the 240x320 game viewport
+    // Offset that centers the 240x320 game viewport
     public static int viewOffsetX;
     public static int viewOffsetY;
-    // static: whether a held key is buffered while another key is pressed
+    // Whether a held key is buffered while another key is pressed
     static boolean keyBufferEnabled = false;
-    // static: bitmask of keys currently held down
+    // Bitmask of keys currently held down
     static int heldKeys = 0;
     static int pressCount = 0;
-    // static: bitmask of keys tracked as held; other keys are reported as taps
+    // Bitmask of keys tracked as held; other keys are reported as taps
     static int releaseMask = 0;
-    // static: bitmask of released (tapped) keys
+    // Bitmask of released (tapped) keys
     static int tapKeys = 0;
-    // static: key and pointer presses are ignored while this is positive
+    // Key and pointer presses are ignored while this is positive
     static int inputLockDepth = 0;
-    // static: buffered held-key mask, restored when the newer key is released
+    // Buffered held-key mask, restored when the newer key is released
     static int bufferedKey;
     static Graphics graphics;
     static long lastTimeMillis;
@@ -34,7 +34,7 @@ abstract class GameGlobals {
     static int cursorIndex = 0;
     static boolean soundEnabled = false;
     static boolean vibrateEnabled = false;
-    // static: index of the selected unit in unitList
+    // Index of the selected unit in unitList
     static int selectedUnit = 0;
     static int titleCursor = 1;
     static int screenFrames = 0;
@@ -58,7 +58,7 @@ abstract class GameGlobals {
     static GameBase[] actorList;
     static short[] angleTable;
     static boolean[] activeFlags;
-    // static: the player's party roster
+    // The player's party roster
     static GameBase[] unitList;
     static GameBase hero = new GameBase();
     static GameState[] stageList;

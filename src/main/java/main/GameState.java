@@ -2,7 +2,7 @@ package main;
 
 public final class GameState extends GameBase {
 
-    // method: clear all fields back to their defaults
+    // Clear all fields back to their defaults
     final void reset() {
         this.menuNav = null;
         this.target = null;
@@ -41,7 +41,7 @@ public final class GameState extends GameBase {
         this.level = 0;
     }
 
-    // method: runs the current action once it is set, flag 3 is ready and a target is chosen
+    // Runs the current action once it is set, flag 3 is ready and a target is chosen
     final void update() {
         if (this.currentAction == -1) {
             return;
@@ -52,7 +52,7 @@ public final class GameState extends GameBase {
         if (this.targetIndex == -1) {
             return;
         }
-        // call: process the current action
+        // Process the current action
         dispatchAction();
     }
 

@@ -14,18 +14,18 @@ import unnamed.StringUtil;
 
 public final class ShopMenu {
     private ShopScreen shopScreen;
-    // Field: CP ID passed to the shop screen
+    // CP ID passed to the shop screen
     private static String channelId;
 
-    // Field: service provider ID
+    // Service provider ID
     private static String spId;
-    // Field: game ID
+    // Game ID
     private static String gameId;
 
-    // Field: URL opened by openLink(-1)
+    // URL opened by openLink(-1)
     static String httpUrl;
 
-    // Field: whether the shop screen is currently displayed
+    // Whether the shop screen is currently displayed
     private boolean shopVisible = false;
 
     private boolean initialized = false;
@@ -43,12 +43,12 @@ public final class ShopMenu {
 
     private static int[] itemCosts = {2, 4, 2, 2, 2};
 
-    // Field: purchases left per item; -1 means unlimited, 0 means already enabled
+    // Purchases left per item; -1 means unlimited, 0 means already enabled
     private static int[] itemLimits = {-1, 1, -1, -1, -1};
 
     private static String[] itemCodes = {"05", "02", "06", "07", "08"};
 
-    // Field: item of the current purchase
+    // Item of the current purchase
     private static int selectedItem = 0;
 
     public ShopMenu() {
@@ -58,7 +58,7 @@ public final class ShopMenu {
                 240, 320, false);
     }
 
-    // Method: loads and parses the king86.bin config file
+    // Loads and parses the king86.bin config file
     private void loadConfig() {
         String content = "";
         StringBuffer buf = new StringBuffer();
@@ -83,7 +83,7 @@ public final class ShopMenu {
         parseConfig(content);
     }
 
-    // Method: parses the config content and assigns static fields
+    // Parses the config content and assigns static fields
     private static void parseConfig(String data) {
         String[] items = StringUtil.split(data, "\n");
         for (int i = 0; i < items.length - 1; i++) {
@@ -108,7 +108,7 @@ public final class ShopMenu {
         System.out.println("FromHttp:" + httpUrl);
     }
 
-    // Method: opens the shop screen for the given item unless a precondition handles it
+    // Opens the shop screen for the given item unless a precondition handles it
     final void purchase(int itemIndex) {
         boolean shouldSkip = false;
         switch (itemIndex) {
@@ -168,7 +168,7 @@ public final class ShopMenu {
         return !this.shopVisible;
     }
 
-    // Method: opens the configured URL (-1) or the Tj1Url app property (-2)
+    // Opens the configured URL (-1) or the Tj1Url app property (-2)
     static void openLink(int type) {
         try {
             switch (type) {
@@ -250,7 +250,7 @@ public final class ShopMenu {
         this.shopVisible = false;
     }
 
-    // Method: saves itemLimits and the purchase flags under the BUY_ record
+    // Saves itemLimits and the purchase flags under the BUY_ record
     public static void saveItemState() {
         byte[] data = null;
         try {
