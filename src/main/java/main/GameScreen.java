@@ -1,6 +1,5 @@
 package main;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -437,8 +436,8 @@ public final class GameScreen extends GameGlobals {
                 if (GameGlobals.inputLockDepth > 0) {
                     GameGlobals.inputLockDepth--;
                 }
-                ((Canvas)cMIDlet.canvas).repaint();
-                ((Canvas)cMIDlet.canvas).serviceRepaints();
+                cMIDlet.canvas.repaint();
+                cMIDlet.canvas.serviceRepaints();
             }
             long lastTimeMillis;
             // Each frame is held to at least 70 ms, about 14 frames per second. A negative
@@ -1192,7 +1191,7 @@ public final class GameScreen extends GameGlobals {
                             Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
                             gameMenu8.drawIcons( GameGlobals.graphics, gameMenu8.selectedIndex, 48, 111, 5, 3, GameGlobals.scrollX >= 20);
                             if (GameGlobals.scrollX >= 20) {
-                                gameMenu8.drawText(SaveData.formatText(SaveData.itemIndex(gameMenu8.selectedIndex, gameMenu8.getSelected()), (gameMenu8.selectedIndex == 0) ? (int) SaveData.getValue(0, gameMenu8.getSelected()) : 0, true, true, false), 48, 194, 145, 49, 0);
+                                gameMenu8.drawText(SaveData.formatText(SaveData.itemIndex(gameMenu8.selectedIndex, gameMenu8.getSelected()), (gameMenu8.selectedIndex == 0) ? SaveData.getValue(0, gameMenu8.getSelected()) : 0, true, true, false), 48, 194, 145, 49, 0);
                             }
                             if (GameGlobals.scrollX == 200) {
                                 switch (gameMenu8.selectedIndex) {
@@ -1683,7 +1682,7 @@ public final class GameScreen extends GameGlobals {
         if (effect != null && effect.valid) {
             for (int i = 0; i < effect.actorIds.length; i++) {
                 final short n;
-                if (GameScreen.actorImages[n = (short)effect.actorIds[i]] == null) {
+                if (GameScreen.actorImages[n = effect.actorIds[i]] == null) {
                     GameScreen.actorImages[n] = ResourceLoader.loadImage("/actor/" + n + ".png");
                 }
             }
@@ -1696,7 +1695,7 @@ public final class GameScreen extends GameGlobals {
                 final short n;
                 // Only images flagged -1 in actorLoaded are released. Those flagged 0 were
                 // preloaded at startup and stay resident.
-                if (!(GameScreen.actorLoaded[n = (short)effect.actorIds[i]] == 0)) {
+                if (!(GameScreen.actorLoaded[n = effect.actorIds[i]] == 0)) {
                     GameScreen.actorImages[n] = null;
                 }
             }

@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.ScreenReset;
 import unnamed.ShopScreen;
@@ -173,11 +172,11 @@ public final class ShopMenu {
         try {
             switch (type) {
                 case -1:
-                    ((MIDlet) cMIDlet.instance).platformRequest(httpUrl);
+                    cMIDlet.instance.platformRequest(httpUrl);
                     break;
 
                 case -2:
-                    ((MIDlet) cMIDlet.instance).platformRequest(((MIDlet) cMIDlet.instance).getAppProperty("Tj1Url"));
+                    cMIDlet.instance.platformRequest(cMIDlet.instance.getAppProperty("Tj1Url"));
                     break;
 
                 default:
