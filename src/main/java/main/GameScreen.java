@@ -133,25 +133,24 @@ public final class GameScreen extends GameGlobals {
     private int animFrame = 0;
 
     public GameScreen() {
-    GameScreen _this = this;
     shop = new ShopMenu();
-        _this.musicPlayer = new SoundPlayer();
-        _this.effectPlayer = new SoundPlayer();
-        _this.ambientPlayer = new SoundPlayer();
-        _this.voicePlayer = new SoundPlayer();
+        musicPlayer = new SoundPlayer();
+        effectPlayer = new SoundPlayer();
+        ambientPlayer = new SoundPlayer();
+        voicePlayer = new SoundPlayer();
         stageRenderer = new StageRenderer();
         dialogController = new DialogController();
-        GameScreen.gameMenu = new GameMenu( _this);
+        GameScreen.gameMenu = new GameMenu( this);
         Font.load( "/data/font.bin" );
 
-        _this.musicPlayer.play( gameMenu.sounds[0], true, 1 );
-        _this.effectPlayer.play( gameMenu.sounds[5], false, 2 );
-        _this.ambientPlayer.play( gameMenu.sounds[6], false, 2 );
-        _this.voicePlayer.play( gameMenu.sounds[10], false, 2 );
+        musicPlayer.play( gameMenu.sounds[0], true, 1 );
+        effectPlayer.play( gameMenu.sounds[5], false, 2 );
+        ambientPlayer.play( gameMenu.sounds[6], false, 2 );
+        voicePlayer.play( gameMenu.sounds[10], false, 2 );
 
-        _this.logoSmall = ResourceLoader.loadImage("/logo_s.png");
-        _this.logoCenter = ResourceLoader.loadImage("/logo_c.png");
-        _this.loadingBar = ResourceLoader.loadImage("/UI/loading.png");
+        this.logoSmall = ResourceLoader.loadImage("/logo_s.png");
+        this.logoCenter = ResourceLoader.loadImage("/logo_c.png");
+        this.loadingBar = ResourceLoader.loadImage("/UI/loading.png");
 
         GameGlobals.screenState = 1;
     }
