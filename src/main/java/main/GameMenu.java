@@ -548,7 +548,7 @@ final class GameMenu {
                 + "\n" + TextTable.texts[30] + TextTable.suffixes[0] + SaveData.mp + "/" + SaveData.getMaxMp(0)
                 + "\n" + TextTable.texts[26] + TextTable.suffixes[0] + SaveData.attack()
                 + "\n" + TextTable.texts[27] + TextTable.suffixes[0] + SaveData.defence()
-                + "\n" + TextTable.texts[55].trim() + TextTable.suffixes[0] + SaveData.iconFrame, 40, 60 + y, 160, 200, 0);
+                + "\n" + TextTable.texts[55].trim() + TextTable.suffixes[0] + SaveData.gold, 40, 60 + y, 160, 200, 0);
     }
 
     final void drawOverview(int x, int y) {
@@ -809,7 +809,7 @@ final class GameMenu {
             rows[i] = SaveData.itemName(id) + (buying ? "" : " x" + SaveData.getValue(0, i)) + "  " + price(id, buying);
         }
         drawRows(rows, 44, 60, 20);
-        Draw.drawFrame(GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
+        Draw.drawFrame(GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.gold, 100, 252, 7, 7, 0, -1);
     }
 
     // The chosen item's text, and the count chooser while it is chosen.
@@ -846,7 +846,7 @@ final class GameMenu {
         int total = this.multiplier * price(id, buying);
         if (GameScreen.pressKey(CONFIRM)) {
             StringUtil.setDialog(false);
-            if (buying && SaveData.iconFrame < total) {
+            if (buying && SaveData.gold < total) {
                 this.screen.menuMode /= 10;
                 showMessage("金币不足。");
                 return;
@@ -866,7 +866,7 @@ final class GameMenu {
 
     final void drawToggle(int x, int y, boolean buying) {
         drawCursor(x, y, buying);
-        showText((buying ? "购买" : "出售") + "成功！" + TextTable.texts[55].trim() + TextTable.suffixes[0] + SaveData.iconFrame, 0);
+        showText((buying ? "购买" : "出售") + "成功！" + TextTable.texts[55].trim() + TextTable.suffixes[0] + SaveData.gold, 0);
     }
 
     final void showTradeDone(boolean buying) {
@@ -946,7 +946,7 @@ final class GameMenu {
         if (GameScreen.pressKey(CONFIRM)) {
             StringUtil.setDialog(false);
             this.screen.menuMode = 4;
-            if (SaveData.iconFrame < total) {
+            if (SaveData.gold < total) {
                 showMessage("金币不足。");
             } else {
                 SaveData.addGold(-total);

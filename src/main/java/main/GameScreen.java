@@ -1187,7 +1187,7 @@ public final class GameScreen extends GameGlobals {
                                     43 + ((gameMenu8.cursorStep == 0) ? 0 : 5) +
                                     gameMenu8.selectedIndex
                             );
-                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
+                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.gold, 100, 252, 7, 7, 0, -1);
                             gameMenu8.drawIcons( GameGlobals.graphics, gameMenu8.selectedIndex, 48, 111, 5, 3, GameGlobals.scrollX >= 20);
                             if (GameGlobals.scrollX >= 20) {
                                 gameMenu8.drawText(SaveData.formatText(SaveData.itemIndex(gameMenu8.selectedIndex, gameMenu8.getSelected()), (gameMenu8.selectedIndex == 0) ? SaveData.getValue(0, gameMenu8.getSelected()) : 0, true, true, false), 48, 194, 145, 49, 0);
@@ -1283,7 +1283,7 @@ public final class GameScreen extends GameGlobals {
                             gameMenu10.drawFrame(
                                 0, 0, 12, 64 + gameMenu10.subMode
                             );
-                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
+                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.gold, 100, 252, 7, 7, 0, -1);
                             if (gameMenu10.subMode == 0) {
                                 final String text = (SaveData.equippedItem >= 0) ? SaveData.itemNameOf(SaveData.equippedItem) : TextTable.texts[57];
                                 gameMenu10.drawText(TextTable.texts[123] + TextTable.suffixes[0] + text, 40, 110, 160, 124, 0);
@@ -1317,7 +1317,7 @@ public final class GameScreen extends GameGlobals {
                             gameMenu12.drawFrame(
                                 0, 0, 12, 60
                             );
-                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
+                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.gold, 100, 252, 7, 7, 0, -1);
                             Draw.drawPanel( GameGlobals.graphics, 32, 56, 176, 190, new int[] { 2072249, 2312811, 2072249, 2312811 });
                             int n21 = 0;
                             final StringBuffer sb = new StringBuffer();
@@ -1353,7 +1353,7 @@ public final class GameScreen extends GameGlobals {
                             GameScreen.gameMenu.drawFrame(
                                 0, 0, 12, 60
                             );
-                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
+                            Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.gold, 100, 252, 7, 7, 0, -1);
                             Draw.drawPanel( GameGlobals.graphics, 32, 56, 176, 190, new int[] { 2072249, 2312811, 2072249, 2312811 });
                             final StringBuffer sb2;
                             (sb2 = new StringBuffer()).append(TextTable.texts[111] + "<" + SaveData.formatNumber( SaveData.currentSkill) + ">" + TextTable.texts[112]);
@@ -2067,7 +2067,7 @@ public final class GameScreen extends GameGlobals {
                 gameMenu6.drawFrame(
                     0, 0, 12, 74
                 );
-                Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.iconFrame, 100, 252, 7, 7, 0, -1);
+                Draw.drawFrame( GameGlobals.graphics, GameScreen.moneyNumbers, SaveData.gold, 100, 252, 7, 7, 0, -1);
                 gameMenu6.drawChoices(GameGlobals.graphics, TextTable.getOptions(), 128, false);
                 break;
             }

@@ -27,8 +27,8 @@ final class SaveData {
     static boolean meridianEnabled;
     static int frenzyFrames;
 
-    // the hero: gold is iconFrame, level, exp and rank stand in the hero's GameBase
-    static int iconFrame;
+    // the hero: gold; level, exp and rank stand in the hero's GameBase
+    static int gold;
     static int hp;
     static int mp;
     static int kills;
@@ -77,7 +77,7 @@ final class SaveData {
         GameGlobals.unitList = new GameBase[] {GameGlobals.hero};
         GameGlobals.selectedUnit = 0;
         GameGlobals.hero.level = 1;
-        iconFrame = 100;
+        gold = 100;
         kills = 0;
         deaths = 0;
         playFrames = 0;
@@ -295,7 +295,7 @@ final class SaveData {
     }
 
     static void addGold(int n) {
-        iconFrame += n;
+        gold += n;
     }
 
     // The item's text: its name and count, its description, what it does.
@@ -381,10 +381,10 @@ final class SaveData {
     static boolean learnSkill(int id) {
         int level = skillLevels[id] + 1;
         int need = nextSkill(level, id);
-        if (level > 5 || iconFrame < skillCost(level, id) || (need >= 0 && countOf(need) < 1)) {
+        if (level > 5 || gold < skillCost(level, id) || (need >= 0 && countOf(need) < 1)) {
             return false;
         }
-        iconFrame -= skillCost(level, id);
+        gold -= skillCost(level, id);
         if (need >= 0) {
             removeItem(need, 1);
         }
@@ -470,7 +470,7 @@ final class SaveData {
             out.writeInt(unitLevel);
             out.writeInt(unitExp);
             out.writeInt(unitRank);
-            out.writeInt(iconFrame);
+            out.writeInt(gold);
             out.writeInt(hp);
             out.writeInt(mp);
             out.writeInt(playFrames);
@@ -505,7 +505,7 @@ final class SaveData {
             setLevel(0, in.readInt());
             GameGlobals.unitList[0].exp = in.readInt();
             GameGlobals.unitList[0].rank = in.readInt();
-            iconFrame = in.readInt();
+            gold = in.readInt();
             hp = in.readInt();
             mp = in.readInt();
             playFrames = in.readInt();

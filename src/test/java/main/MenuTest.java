@@ -37,7 +37,7 @@ public class MenuTest {
     // The smith's shop: an item chosen, its count, yes: gold and bag change; leaving returns to play.
     @Test
     public void b_npcServiceSellsAnItem() {
-        SaveData.iconFrame = 500;
+        SaveData.gold = 500;
         Play.walkTo(200, 128);
         Play.press(Play.FIRE);
         for (int i = 0; i < 10 && GameGlobals.screenState == 7; i++) {
@@ -50,7 +50,7 @@ public class MenuTest {
         assertEquals(100, cMIDlet.game.menuMode);
         Play.press(Play.FIRE);
         assertEquals(1000, cMIDlet.game.menuMode);
-        assertEquals(300, SaveData.iconFrame);
+        assertEquals(300, SaveData.gold);
         assertEquals(1, SaveData.countOf(101));
         Play.press(Play.FIRE);
         assertEquals(1, cMIDlet.game.menuMode);
@@ -80,7 +80,7 @@ public class MenuTest {
         assertEquals(30, GameGlobals.scrollX);
         Play.press(Play.FIRE);
         assertEquals(1, SaveData.skillLevels[0]);
-        assertEquals(200, SaveData.iconFrame);
+        assertEquals(200, SaveData.gold);
         Play.press(Play.SOFT_RIGHT);
         Play.press(Play.SOFT_RIGHT);
 
@@ -110,7 +110,7 @@ public class MenuTest {
     // Too little gold buys nothing; an empty tab does not open; back leaves a page for the main page.
     @Test
     public void d_menuRules() {
-        SaveData.iconFrame = 100;
+        SaveData.gold = 100;
         cMIDlet.game.setMode(1);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
@@ -120,7 +120,7 @@ public class MenuTest {
         assertTrue(GameScreen.gameMenu.menuDone);
         assertEquals(10, cMIDlet.game.menuMode);
         assertEquals(0, SaveData.countOf(105));
-        assertEquals(100, SaveData.iconFrame);
+        assertEquals(100, SaveData.gold);
         Play.frames(20);
         Play.press(Play.FIRE);
         cMIDlet.game.resetMenu();

@@ -27,13 +27,13 @@ public class PlayTest {
         assertEquals(hero.x - 120, GameGlobals.cameraX);
         Play.hold(Play.DOWN, 40);
         assertTrue(GameGlobals.cameraY > 0);
-        int gold = SaveData.iconFrame;
+        int gold = SaveData.gold;
         for (int i = 0; i < 60 && SaveData.kills == 0; i++) {
             Play.press(Play.FIRE);
         }
         assertEquals(1, SaveData.kills);
         assertEquals(30, hero.exp);
-        assertEquals(gold + 30, SaveData.iconFrame);
+        assertEquals(gold + 30, SaveData.gold);
         assertTrue(SaveData.hp < SaveData.getMaxHp(0));
 
         Play.walkTo(440, 600);

@@ -52,7 +52,7 @@ public class SaveTest {
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         Play.waitFor(2, 4);
-        assertEquals(600, SaveData.iconFrame);
+        assertEquals(600, SaveData.gold);
         assertEquals(2, SaveData.getLevel(0));
         assertEquals(2, SaveData.countOf(104));
         Play.waitFor(7, 200);
@@ -98,15 +98,15 @@ public class SaveTest {
         assertEquals(1, SaveData.countOf(105));
 
         // skills: gold for each level, the manual page from level 3
-        SaveData.iconFrame = 1000;
+        SaveData.gold = 1000;
         assertTrue(SaveData.learnSkill(0));
-        assertEquals(900, SaveData.iconFrame);
+        assertEquals(900, SaveData.gold);
         assertTrue(SaveData.learnSkill(0));
         assertFalse(SaveData.learnSkill(0));
         SaveData.addItem(103, 1);
         assertTrue(SaveData.learnSkill(0));
         assertEquals(0, SaveData.countOf(103));
-        SaveData.iconFrame = 0;
+        SaveData.gold = 0;
         assertFalse(SaveData.learnSkill(1));
 
         // meridians: opening one raises the maxima and opens the system

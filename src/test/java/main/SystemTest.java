@@ -74,13 +74,13 @@ public class SystemTest {
     // Paid only through a test's own call: 20000 gold, saved under BUY_; the declined activation goes to the title.
     @Test
     public void b_purchases() {
-        int gold = SaveData.iconFrame;
+        int gold = SaveData.gold;
         ShopScreen.paid = true;
         GameScreen.shop.purchase(2);
         billing().answer(true);
         ShopScreen.paid = false;
         Play.frames(2);
-        assertEquals(gold + 20000, SaveData.iconFrame);
+        assertEquals(gold + 20000, SaveData.gold);
         assertNotNull(SaveData.readRecord("BUY_" + SaveData.saveId));
 
         Play.press(49);
